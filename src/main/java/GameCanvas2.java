@@ -874,7 +874,7 @@ public GameCanvas2(
             // Seeds fall in 0..WORLD_WIDTH-1. The obstacle X positions are computed from them
             // every frame in runLoop.
             obstacleSeedX[shark] = Math.abs(random.nextInt()) % WORLD_WIDTH;
-            // Vertical offsets fall in -25..14 relative to GameState.viewY.
+            // Vertical offsets fall in -25..14 relative to GameState.cameraY.
             obstacleY[shark] = -25 + Math.abs(random.nextInt()) % 40;
         }
 
@@ -889,7 +889,7 @@ public GameCanvas2(
            teams[teamSlot] = new MenuItemSet(teamSlot==0, teamSlot, 2);
         }
 
-        Hud.init();
+        Hud.resetEffects();
     }
 
     public void hideNotify()
@@ -910,11 +910,11 @@ public GameCanvas2(
     public void keyReleased( int keyCode )
     {
         // can't input during animations
-        if( Hud.isInputBlocked() )
+        if( Hud.isAiming() )
         {
             return;
         }
-        if( !Hud.isInputBlocked() && !paused )
+        if( !Hud.isAiming() && !paused )
                 teams[activeTeam].setMode( keyCode );
     }
 
@@ -984,7 +984,7 @@ public GameCanvas2(
         }
 
         // can't input during animations
-        if( Hud.isInputBlocked() )
+        if( Hud.isAiming() )
             return;
 
         // no input while a shot is in flight
@@ -1028,7 +1028,7 @@ public GameCanvas2(
         menuIndex = 1;
         paused = false;
 
-        backdrop.setTeams( teams );
+        backdrop.generateTerrain( teams );
 
         wind =  new WindIndicator( backdrop);
 
@@ -1046,7 +1046,7 @@ public GameCanvas2(
         windSpeed = Math.abs( random.nextInt() ) % 512 - 256;
         wind.setWind( windSpeed );
 
-        Hud.reset();
+        Hud.stop();
         showTurnMessage();
     }
 
@@ -1088,7 +1088,7 @@ public GameCanvas2(
             {
                 visible = true;
             }
-            backdrop.update();
+            backdrop.applyCamera();
 
             try
             {
@@ -1153,7 +1153,7 @@ public GameCanvas2(
                          allDone = false;
                  }
 
-             if( Hud.isAnimating() )
+             if( Hud.isCharging() )
                  allDone = false;
              if( allDone )
              {
@@ -1265,14 +1265,14 @@ public GameCanvas2(
         	g.setColor( 0x5d, 0xbf, 0xe3 );
             g.fillRect( 0, 0, screenWidth, screenHeight );
 
-            backdrop.draw( g );
+            backdrop.render( g );
 
             // The back cloud row moves at half of frameCounter and the front row, drawn after the
             // entities, moves at full speed. This gives two layers of parallax. Both rows draw
             // 360/width + 4 tiles so wrapping never shows a gap.
             for( int n = 0; n < 360 / GameCanvas2.cloudSprite.width + 4; n++ )
             {
-            	GameCanvas2.cloudSprite.setPosition( -32 + GameState.viewX - frameCounter / 2 % GameCanvas2.cloudSprite.width + n * GameCanvas2.cloudSprite.width, GameState.viewY + 150 - GameCanvas2.cloudSprite.height - 6 + 10 );
+            	GameCanvas2.cloudSprite.setPosition( -32 + GameState.cameraX - frameCounter / 2 % GameCanvas2.cloudSprite.width + n * GameCanvas2.cloudSprite.width, GameState.cameraY + 150 - GameCanvas2.cloudSprite.height - 6 + 10 );
             	GameCanvas2.cloudSprite.draw( g );
             }
 
@@ -1285,25 +1285,25 @@ public GameCanvas2(
             teams[activeTeam].drawAll( g );
 
 
-            wind.draw(g);
+            wind.render(g);
 
             // move & draw hit animations
-            Hud.draw( g );
+            Hud.render( g );
 
             for( int n = 0; n < obstacleX.length; n++ )
             {
-                obstacleSprite.setPosition( obstacleX[ n ] + GameState.viewX, obstacleY[ n ] + GameState.viewY );
+                obstacleSprite.setPosition( obstacleX[ n ] + GameState.cameraX, obstacleY[ n ] + GameState.cameraY );
                 obstacleSprite.draw( g );
             }
 
             for( int n = 0; n < 360 / cloudSprite.width + 4; n++ )
             {
-                cloudSprite.setPosition( -32 + GameState.viewX - frameCounter % cloudSprite.width + n * cloudSprite.width, GameState.viewY + 150 - cloudSprite.height + 10 );
+                cloudSprite.setPosition( -32 + GameState.cameraX - frameCounter % cloudSprite.width + n * cloudSprite.width, GameState.cameraY + 150 - cloudSprite.height + 10 );
                 cloudSprite.draw( g );
             }
 
-            HudSprites.StatusBar.setPosition( 2, 4 );
-            HudSprites.StatusBar.draw( g );
+            HudSprites.medicSprite.setPosition( 2, 4 );
+            HudSprites.medicSprite.draw( g );
             TextRenderer.drawText(g, "" + teams[activeTeam].getCurrent().getName(), 16, 3);
 
             // The clip is saved because the life box below narrows it to 26x19. Without restoring
@@ -1316,7 +1316,7 @@ public GameCanvas2(
             g.setClip( screenWidth - 26, 2, 26, 19 );
             // The life image is shifted left by lives*26 so the 26-pixel clip window shows one
             // 26-wide cell of it. Anchor 20 is TOP|LEFT.
-            g.drawImage( Hud.lifeIcon, screenWidth - 26 - lives * 26, 2, 20 );
+            g.drawImage( Hud.backdrop, screenWidth - 26 - lives * 26, 2, 20 );
             if( lives > 0 )
                 TextRenderer.drawText(g,  Integer.toString(bonusCount), screenWidth - 26 + 1, 3);
 
@@ -1330,7 +1330,7 @@ public GameCanvas2(
             // y=290.
             int indicatorY = screenHeight - indicatorHeight - 5;
 
-            if( !Hud.isInputBlocked() && !shotInFlight )
+            if( !Hud.isAiming() && !shotInFlight )
             {
             	g.setColor( 0, 0, 0 );
 
@@ -1367,7 +1367,7 @@ public GameCanvas2(
                     bufferGraphics.setClip( 15, 0, newa, bufferImage.getHeight() );
                     for( int n = 5; n < 30; n += 5 ) {
                     	windRightSprite.setPosition( n + frameCounter / 2 % 5, 0 );
-                    	windRightSprite.paintInto( bufferGraphics );
+                    	windRightSprite.draw( bufferGraphics );
                     }
            	}
                 else
@@ -1378,7 +1378,7 @@ public GameCanvas2(
                     for( int n = 0; n < 20; n += 5 ){
 
                     	windLeftSprite.setPosition( n - frameCounter / 2 % 5, 0 );
-                    	windLeftSprite.paintInto( bufferGraphics );
+                    	windLeftSprite.draw( bufferGraphics );
 
                     }
                 }
@@ -1425,11 +1425,11 @@ public GameCanvas2(
                 titleBanner.draw(g);
 
                 teams[activeTeam].getCurrent();
-                SpriteStrip aimSprite = HudSprites.aimCursor;
+                SpriteStrip aimSprite = HudSprites.cursorSprite;
                 // The aim cursor follows whichever title banner frame matches menuIndex: the left
                 // one for 0 and the right one for 1.
                 if( menuIndex == 0 )
-                    aimSprite.setPosition( titleBanner.posX - 10, titleBanner.posY - 10 );
+                    aimSprite.setPosition( titleBanner.x - 10, titleBanner.y - 10 );
 
                 titleBanner.setFrame( 0 );
 
@@ -1437,7 +1437,7 @@ public GameCanvas2(
                 titleBanner.draw( g );
 
                 if( menuIndex == 1 )
-                    aimSprite.setPosition( titleBanner.posX - 10, titleBanner.posY - 10 );
+                    aimSprite.setPosition( titleBanner.x - 10, titleBanner.y - 10 );
 
                 aimSprite.draw( g );
             }

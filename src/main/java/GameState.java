@@ -110,8 +110,8 @@ public class GameState {
 
         if (x >= 165) return;
 
-        int tileWidth = tiles[themeIndex].frameWidth;
-        int tileHeight = tiles[themeIndex].frameHeight;
+        int tileWidth = tiles[themeIndex].width;
+        int tileHeight = tiles[themeIndex].height;
 
         // Reads up to column x + tileWidth. With x below 165, the tile must be at most 136 wide to
         // stay inside 302 columns.
@@ -132,7 +132,7 @@ public class GameState {
 
         if (x >= 165 && clip) return;
 
-        tile.setPosition(x, y - tile.frameHeight);
+        tile.setPosition(x, y - tile.height);
         tile.draw(bufferGraphics);
     }
 
@@ -141,8 +141,8 @@ public class GameState {
         this.teams = teams;
 
         /* Background */
-        for (int y = 0; y < 150; y += bgTiles[themeIndex].frameHeight) {
-            for (int x = 0; x < 300; x += bgTiles[themeIndex].frameWidth) {
+        for (int y = 0; y < 150; y += bgTiles[themeIndex].height) {
+            for (int x = 0; x < 300; x += bgTiles[themeIndex].width) {
                 bgTiles[themeIndex].setPosition(x, y);
                 bgTiles[themeIndex].draw(bufferGraphics);
             }
@@ -152,7 +152,7 @@ public class GameState {
 
         int x, y;
 
-        int maxHeight = 150 - tiles[themeIndex].frameHeight - 2;
+        int maxHeight = 150 - tiles[themeIndex].height - 2;
 
         /* Shift terrain baseline and clamp */
         for (x = 0; x < heights.length - 1; x++) {
@@ -364,14 +364,14 @@ public class GameState {
                 if (sprite == ignored) continue;
 
                 // Kind 8 never blocks.
-                if (sprite.kind == 8) continue;
+                if (sprite.stance == 8) continue;
 
                 // Every sprite uses the shared image size as its box, centered on its x and y.
                 int w = HudSprites.sprite.getWidth();
                 int h = HudSprites.sprite.getHeight();
 
-                int left = sprite.x - (w >> 1);
-                int top = sprite.y - (h >> 1);
+                int left = sprite.positionX - (w >> 1);
+                int top = sprite.positionY - (h >> 1);
 
                 if (x >= left && x - left < w &&
                         y >= top && y - top < h) {

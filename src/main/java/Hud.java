@@ -164,10 +164,10 @@ public class Hud {
             damageScale = 3932 / 4;
         }
         for (int t = 0; t < game.teams.length; t++) {
-            for (int s = 0; s < game.teams[t].members.length; s++) {
-                HudSprites w = game.teams[t].members[s];
-                int dx = w.x - hitX[slot];
-                int dy = w.y - hitY[slot];
+            for (int s = 0; s < game.teams[t].activeItems.length; s++) {
+                HudSprites w = game.teams[t].activeItems[s];
+                int dx = w.positionX - hitX[slot];
+                int dy = w.positionY - hitY[slot];
                 int dist2 = dx * dx + dy * dy;
                 if (dist2 < radius2) {
                     // Damage falls off linearly with squared distance and is scaled down by 16
@@ -493,16 +493,16 @@ public class Hud {
 
         if (state == 1) {
             if (mode == 0) {
-                angleSprite.paint(g);
+                angleSprite.draw(g);
             }
             if (mode == 1) {
-                powerSprite.paint(g);
+                powerSprite.draw(g);
             }
             if (mode == 3) {
-                weaponSprite.paint(g);
+                weaponSprite.draw(g);
             }
             if (mode == 2) {
-                secondSprite.paint(g);
+                secondSprite.draw(g);
             }
             if (mode == 5) {
                 for (int i = 0; i < shotXs.length; i++) {
@@ -510,7 +510,7 @@ public class Hud {
                         targetSprite.setPosition(shotXs[i] + GameState.cameraX - targetSprite.width / 2,
                                                shotYs[i] + GameState.cameraY - targetSprite.height / 2);
                         targetSprite.setFrame((GameCanvas2.frameCounter + frameOffsets[i]) % targetSprite.frameCount);
-                        targetSprite.paint(g);
+                        targetSprite.draw(g);
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class Hud {
 
         if (state == 2) {
             if (mode == 4) {
-                chargeSprite.paint(g);
+                chargeSprite.draw(g);
             }
             TextRenderer.drawText(g, "" + countdown, chargeSprite.x + 2, chargeSprite.y - 10);
         }
@@ -605,7 +605,7 @@ public class Hud {
                 maxSize = (cx / 5) * stage;
                 g.setColor(225, 225, 225);
                 activeEffect.setFrame(1);
-                activeEffect.paint(g);
+                activeEffect.draw(g);
                 if (!ringStage2Drawn[slot]) {
                     world.stepCircleEighth(slot, hitX[slot], hitY[slot], blastRadius);
                     ringStage2Drawn[slot] = true;
@@ -640,7 +640,7 @@ public class Hud {
 
             if (stage < 3) {
                 activeEffect.setFrame(2);
-                activeEffect.paint(g);
+                activeEffect.draw(g);
             } else if (stage == 3) {
                 // Rings spread with age. At age 45 the expansion is 9, so the outer ring is 36
                 // pixels wider than the blast.

@@ -31,7 +31,7 @@ public class LineTracer
         int cy = y1;
         // The start point is tested first, so a line that begins inside a solid point reports that
         // point at once.
-        if(terrain.hitTest(cx, cy, true, entity))
+        if(terrain.isSolid(cx, cy, true, entity))
         {
             hitX = cx;
             hitY = cy;
@@ -50,7 +50,7 @@ public class LineTracer
                     cy += ydir;
                 }
                 cx += xdir;
-                if(terrain.hitTest(cx, cy, true, entity))
+                if(terrain.isSolid(cx, cy, true, entity))
                 {
                     hitX = cx;
                     hitY = cy;
@@ -70,7 +70,7 @@ public class LineTracer
                     cx += xdir;
                 }
                 cy += ydir;
-                if(terrain.hitTest(cx, cy, true, entity))
+                if(terrain.isSolid(cx, cy, true, entity))
                 {
                     hitX = cx;
                     hitY = cy;

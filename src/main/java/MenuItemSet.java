@@ -59,7 +59,7 @@ import javax.microedition.lcdui.Graphics;
 	    public boolean allDone () {
 	    	boolean result = true;
 			for (int i = 0; i< activeItems.length; i++) {
-				if (!activeItems[i].isDone()) {
+				if (!activeItems[i].isDead()) {
 					result = false;
 				}
 			}
@@ -74,7 +74,7 @@ import javax.microedition.lcdui.Graphics;
 	        do{
 	            selectedIndex ++;
 	            selectedIndex %=  activeItems.length;
-	        }while (activeItems[selectedIndex].isDone());
+	        }while (activeItems[selectedIndex].isDead());
 	        activeItems[selectedIndex].focus();
 	    }
 	    

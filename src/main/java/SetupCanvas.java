@@ -326,7 +326,7 @@ public class SetupCanvas extends GameCanvas{
 					eyesOn = false;
 				}
 				// nextInt may be negative, so abs of the remainder gives a map index from 0 to 3.
-				GameState.mapIndex = Math.abs(random.nextInt() % 4);
+				GameState.themeIndex = Math.abs(random.nextInt() % 4);
 				finished = true;
 				break;
 			case 3:

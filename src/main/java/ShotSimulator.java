@@ -11,7 +11,7 @@ public class ShotSimulator
 
     // Steps a fixed-point trajectory until it leaves the area and returns the smallest
     // squared distance reached to any active object of the pool.
-    public static int simulateShot(int startX, int startY, int wind, int speed, int angle, GameObjectPool gameObjectPool)
+    public static int simulateShot(int startX, int startY, int wind, int speed, int angle, MenuItemSet gameObjectPool)
     {
         simWind = wind;
         dstX = startX;
@@ -55,10 +55,10 @@ public class ShotSimulator
             // The result is a squared distance in pixels. If no object is active, it stays
             // 0x7fffffff.
             for(int k = 0; k < gameObjectPool.activeItems.length; k++)
-                if(!gameObjectPool.activeItems[k].isInactive())
+                if(!gameObjectPool.activeItems[k].isDead())
                 {
-                    int ddx = simX - gameObjectPool.activeItems[k].x;
-                    int ddy = simY - gameObjectPool.activeItems[k].posY;
+                    int ddx = simX - gameObjectPool.activeItems[k].positionX;
+                    int ddy = simY - gameObjectPool.activeItems[k].positionY;
                     int dist2 = ddx * ddx + ddy * ddy;
                     if(dist2 < minDist)
                         minDist = dist2;

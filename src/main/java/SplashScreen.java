@@ -74,7 +74,7 @@ public class SplashScreen extends Canvas
 		try{
 			// Making this canvas current before loading starts means paint() can show progress
 			// while loading runs.
-			Display.getDisplay(Worms.midlet).setCurrent(this);
+			Display.getDisplay(Worms.instance).setCurrent(this);
 			do
 			{
 				if(finished)
@@ -105,12 +105,12 @@ public class SplashScreen extends Canvas
 				loadSounds();
 				break;
 			case 1: // '\001'
-				GameState.terrain = 0;
+				GameState.themeIndex = 0;
 				// nextRandom(4) yields 0..3. The range check below falls back to terrain 1 for
 				// anything else.
-				GameState.terrain = nextRandom(4);
-				if(GameState.terrain < 0 || GameState.terrain > 3)
-					GameState.terrain = 1;
+				GameState.themeIndex = nextRandom(4);
+				if(GameState.themeIndex < 0 || GameState.themeIndex > 3)
+					GameState.themeIndex = 1;
 				break;
 			case 2: // '\002'
 				images[1] = Image.createImage("/thqsplash.png");
@@ -119,31 +119,31 @@ public class SplashScreen extends Canvas
 				images[2] = Image.createImage("/splash.png");
 				break;
 			case 4: // '\004'
-				GameState.textures[0] = new SpriteStrip("/texture_snow.png", 1);
+				GameState.bgTiles[0] = new SpriteStrip("/texture_snow.png", 1);
 				break;
 			case 5: // '\005'
-				GameState.entities[0] = new SpriteStrip("/entity_snow.png", 1);
+				GameState.tiles[0] = new SpriteStrip("/entity_snow.png", 1);
 				break;
 			case 6: // '\006'
-				GameState.textures[1] = new SpriteStrip("/texture_desert.png", 1);
+				GameState.bgTiles[1] = new SpriteStrip("/texture_desert.png", 1);
 				break;
 			case 7: // '\007'
-				GameState.entities[1] = new SpriteStrip("/entity_desert.png", 1);
+				GameState.tiles[1] = new SpriteStrip("/entity_desert.png", 1);
 				break;
 			case 8: // '\b'
-				GameState.textures[2] = new SpriteStrip("/texture_rock.png", 1);
+				GameState.bgTiles[2] = new SpriteStrip("/texture_rock.png", 1);
 				break;
 			case 9: // '\t'
-				GameState.entities[2] = new SpriteStrip("/entity_rock.png", 1);
+				GameState.tiles[2] = new SpriteStrip("/entity_rock.png", 1);
 				break;
 			case 10: // '\n'
-				GameState.textures[3] = new SpriteStrip("/texture_hill.png", 1);
+				GameState.bgTiles[3] = new SpriteStrip("/texture_hill.png", 1);
 				break;
 			case 11: // '\013'
-				GameState.entities[3] = new SpriteStrip("/entity_hill.png", 1);
+				GameState.tiles[3] = new SpriteStrip("/entity_hill.png", 1);
 				break;
 			case 12: // '\f'
-				Hud.weaponIcons = Image.createImage("/WeaponIcons.png");
+				Hud.backdrop = Image.createImage("/WeaponIcons.png");
 				try{
 					stream = getClass().getResourceAsStream("/WormsTheme.mid");
 					// The player is realized and prefetched here, well before step 25 starts it,
@@ -159,26 +159,28 @@ public class SplashScreen extends Canvas
 				}
 				break;
 			case 13: // '\r'
-				Hud.rocketStrip = new SpriteStrip("/w_rocket_strip.png", 18);
+				Hud.angleSprite = new SpriteStrip("/w_rocket_strip.png", 18);
 				break;
 			case 14: // '\016'
-				Hud.mortarStrip = new SpriteStrip("/w_mortar_strip.png", 18);
+				Hud.powerSprite = new SpriteStrip("/w_mortar_strip.png", 18);
 				break;
 			case 15: // '\017'
-				Hud.clusterStrip = new SpriteStrip("/w_cluster_strip.png", 18);
+				Hud.secondSprite = new SpriteStrip("/w_cluster_strip.png", 18);
 				break;
 			case 16: // '\020'
-				Hud.grenadeStrip = new SpriteStrip("/w_grenade_strip.png", 9);
+				Hud.weaponSprite = new SpriteStrip("/w_grenade_strip.png", 9);
 				break;
 			case 17: // '\021'
-				Hud.dynamiteStrip = new SpriteStrip("/w_dynamite_strip.png", 2);
+				Hud.chargeSprite = new SpriteStrip("/w_dynamite_strip.png", 2);
 				break;
 			case 18: // '\022'
-				Hud.clustletStrip = new SpriteStrip("/w_clustlet_strip.png", 3);
+				Hud.targetSprite = new SpriteStrip("/w_clustlet_strip.png", 3);
 				break;
 			case 19: // '\023'
-				Hud.explosionStrip = new SpriteStrip("/expl1_strip.png", 3);
+				Hud.explosionSprite = new SpriteStrip("/expl1_strip.png", 3);
 				HudSprites.bazookaStrip = new SpriteStrip("/wbaz_strip.png", 8);
+				// A worm's box is the size of one frame of its art.
+				HudSprites.sprite = Image.createImage(HudSprites.bazookaStrip.width, HudSprites.bazookaStrip.height);
 				break;
 			case 20: // '\024'
 				HudSprites.cursorSprite = new SpriteStrip("/crosshair_strip.png", 2);

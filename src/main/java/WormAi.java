@@ -57,7 +57,7 @@ public class WormAi extends HudSprites {
             // Tries power steps 22..99 and keeps the first one with the smallest simulated miss;
             // ties keep the lower power. The speed scale is applied as (i * speed) >> 8, so with
             // speed 192 and i = 64 the launch value is 48.
-            int d = ShotSimulator.simulateShot(positionX, positionY, canvas.windSpeed, (i * speed) >> 8, targetAngle, game.teams[playerIndex ^ 1]);
+            int d = ShotSimulator.simulateShot(positionX, positionY, game.windSpeed, (i * speed) >> 8, targetAngle, game.teams[playerIndex ^ 1]);
             if (d < minDist) {
                 minDist = d;
                 bestPower = i;
@@ -81,11 +81,11 @@ public class WormAi extends HudSprites {
         // The sentinel is larger than any distance this loop compares, so the first living enemy
         // always sets facing.
         nearestDistance = 200000;
-        for (int i = 0; i < game.teams[playerIndex ^ 1].worms.length; i++) {
+        for (int i = 0; i < game.teams[playerIndex ^ 1].activeItems.length; i++) {
             // Stance 8 excludes a worm from targeting. If every enemy has stance 8, facing keeps
             // its old value and nearestDistance stays 200000.
-            if (game.teams[playerIndex ^ 1].worms[i].stance != 8) {
-                int dx = game.teams[playerIndex ^ 1].worms[i].positionX - positionX;
+            if (game.teams[playerIndex ^ 1].activeItems[i].stance != 8) {
+                int dx = game.teams[playerIndex ^ 1].activeItems[i].positionX - positionX;
                 if (Math.abs(dx) < nearestDistance) {
                     if (dx < 0) {
                         facing = 0;
@@ -101,8 +101,8 @@ public class WormAi extends HudSprites {
     private boolean areTargetsClose() {
         // Only worms 0 and 1 of this team are checked, so the team is assumed to have at least
         // two.
-        if (!game.teams[playerIndex].worms[0].isDead() && !game.teams[playerIndex].worms[1].isDead()) {
-            if (Math.abs(game.teams[playerIndex].worms[0].positionX - game.teams[playerIndex].worms[1].positionX) < 25) {
+        if (!game.teams[playerIndex].activeItems[0].isDead() && !game.teams[playerIndex].activeItems[1].isDead()) {
+            if (Math.abs(game.teams[playerIndex].activeItems[0].positionX - game.teams[playerIndex].activeItems[1].positionX) < 25) {
                 return true;
             }
         }
@@ -192,7 +192,7 @@ public class WormAi extends HudSprites {
             weapon = 0;
         }
         // The power passed on is halved from the value getPower returns.
-        hud.show(game, terrain, this, weapon, positionX, positionY, canvas.windSpeed, getPower() / 2, angle, true);
+        Hud.launch(game, terrain, this, weapon, positionX, positionY, game.windSpeed, getPower() / 2, angle, true);
     }
 
     public boolean takeTurn() {
@@ -214,8 +214,9 @@ public class WormAi extends HudSprites {
                     stepSize = -stepSize;
                 }
                 // When the terrain height one step ahead is under 5, that spot counts as an edge
-                // to turn back from.
-                boolean atEdge = terrain.heightAt(positionX + stepSize, positionY) < 5;
+                // to turn back from, and so does a spot off the map, where findSurfaceY has no column.
+                int probeX = positionX + stepSize;
+                boolean atEdge = probeX < 0 || probeX >= 300 || terrain.findSurfaceY(probeX, positionY) < 5;
                 nearestDistance = 200000;
                 findNearestEnemy();
                 switch (aiMode) {

@@ -1,0 +1,94 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The menus as the phone shows them: the MIDlet runs in MicroEmulator and keys are pressed.
+ */
+public class MenuTest {
+    static SetupCanvas setup;
+
+    @BeforeClass
+    public static void startMidlet() {
+        Harness.start();
+        setup = (SetupCanvas) Harness.current();
+    }
+
+    @Test
+    public void startLoadsEveryAssetThenShowsTheLanguageScreen() {
+        assertTrue(SplashScreen.finished);
+        assertNotNull(HudSprites.sprite);
+        assertNotNull(GameCanvas2.windLeftSprite);
+        assertEquals(0, setup.state);
+    }
+
+    @Test
+    public void eachLanguageLoadsItsMenuTextsAndPlayerStrip() {
+        String[] newGame = {"New game", "Nouvelle partie", "Nueva partida", "Neues Spiel", "Nuova partita"};
+        for (int language = 0; language < newGame.length; language++) {
+            setup.state = 0;
+            setup.selectedIndex = 0;
+            GameCanvas2.cursorSprite = null;
+            for (int i = 0; i < language; i++) Harness.key(Harness.DOWN);
+            Harness.key(Harness.FIRE);
+            assertEquals(1, setup.state);
+            assertEquals(newGame[language], setup.menuText[1][0]);
+            assertEquals(3, GameCanvas2.cursorSprite.frameCount);
+        }
+    }
+
+    @Test
+    public void helpAndAboutScrollAndTheRightSoftKeyGoesBack() {
+        showMainMenu();
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(4, setup.state);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        assertEquals(2, setup.scrollOffset);
+        assertTrue(setup.scrollMax > 7);
+        Harness.key(Harness.UP);
+        assertEquals(1, setup.scrollOffset);
+        Harness.key(Harness.RIGHT_SOFT);
+        assertEquals(1, setup.state);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(5, setup.state);
+        assertTrue(setup.menuText[5][0].length() > 100);
+        Harness.key(Harness.RIGHT_SOFT);
+        assertEquals(1, setup.state);
+    }
+
+    @Test
+    public void optionsToggleSoundAndVibrationAndTheMenuMusicFollowsSound() {
+        showMainMenu();
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(3, setup.state);
+        boolean sound = SetupCanvas.isSoundOn(), vibration = SetupCanvas.isVibrationOn();
+        Harness.key(Harness.FIRE);
+        assertEquals(!sound, SetupCanvas.isSoundOn());
+        assertEquals(vibration, SetupCanvas.isVibrationOn());
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(!vibration, SetupCanvas.isVibrationOn());
+        Harness.sleep(400);
+        assertEquals(SetupCanvas.isSoundOn() ? 400 : 300, GameCanvas2.music.getState());
+        Harness.key(Harness.UP);
+        Harness.key(Harness.FIRE);
+        assertEquals(sound, SetupCanvas.isSoundOn());
+        Harness.sleep(400);
+        assertEquals(sound ? 400 : 300, GameCanvas2.music.getState());
+    }
+
+    static void showMainMenu() {
+        if (setup.state == 0) Harness.key(Harness.FIRE);
+        Harness.key(Harness.RIGHT_SOFT);
+        assertEquals(1, setup.state);
+        assertEquals(0, setup.selectedIndex);
+    }
+}
