@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -28,15 +29,97 @@ public class Harness {
         });
     }
 
+    /**
+     * A two-player round made by the game's own code but not running, so a test steps it; its
+     * ground is made flat, with the surface at screen row 119, and there is no wind.
+     */
+    public static GameCanvas2 flatRound() {
+        GameCanvas2 game = new GameCanvas2();
+        game.startRound(true);
+        GameState state = game.teams[0].activeItems[0].terrain;
+        for (int x = 0; x < state.collisionMask.length; x++) state.collisionMask[x] = new int[] {-1, 0, 0, 0};
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 2; i++) {
+                HudSprites worm = game.teams[t].activeItems[i];
+                worm.place(game, state, worm.positionX);
+            }
+        }
+        GameCanvas2.windSpeed = 0;
+        return game;
+    }
+
+    /** What the round's loop does for each worm and the shot in one frame. */
+    public static void frame(GameCanvas2 game, Graphics g) {
+        for (int t = 0; t < 2; t++) game.teams[t].updateAll();
+        Hud.update();
+        Hud.render(g);
+        GameCanvas2.frameCounter++;
+    }
+
+    /** Moves the game's clock on. */
+    public static void later(long ms) {
+        Worms.pausedTotal -= ms;
+    }
+
     public static Displayable current() {
         return Worms.display == null ? null : Worms.display.getCurrent();
     }
 
+    public static void press(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    }
+
+    public static void release(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    }
+
     /** Presses and releases a key, then gives the game's loop time to take it. */
     public static void key(int keyCode) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        press(keyCode);
+        release(keyCode);
         sleep(400);
+    }
+
+    public static void hold(int keyCode, long ms) {
+        press(keyCode);
+        sleep(ms);
+        release(keyCode);
+        sleep(100);
+    }
+
+    /** From any menu, starts a new game: mode 0 two players, 1 against the CPU. */
+    public static GameCanvas2 newRound(int mode) {
+        SetupCanvas setup = (SetupCanvas) current();
+        if (setup.state == 0) key(FIRE);
+        key(RIGHT_SOFT);
+        key(FIRE);
+        if (mode == 1) key(DOWN);
+        key(FIRE);
+        waitFor(5000, new Condition() {
+            public boolean holds() {
+                return current() instanceof GameCanvas2;
+            }
+        });
+        return (GameCanvas2) current();
+    }
+
+    /** The worm whose turn it is, once no shot is in the air or settling. */
+    public static HudSprites playingWorm(final GameCanvas2 game) {
+        waitFor(20000, new Condition() {
+            public boolean holds() {
+                return !game.shotInFlight && !Hud.isAiming() && !Hud.isCharging() && active(game) != null;
+            }
+        });
+        return active(game);
+    }
+
+    static HudSprites active(GameCanvas2 game) {
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 2; i++) {
+                if (game.teams[t].activeItems[i].active) return game.teams[t].activeItems[i];
+            }
+        }
+        return null;
     }
 
     public static void waitFor(long ms, Condition condition) {

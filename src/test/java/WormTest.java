@@ -1,0 +1,185 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The worm's rules, stepped frame by frame on flat ground.
+ */
+public class WormTest {
+    static Graphics g;
+    GameCanvas2 game;
+    GameState state;
+    HudSprites worm;
+
+    @BeforeClass
+    public static void startMidlet() {
+        Harness.start();
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    @Before
+    public void flatRound() {
+        game = Harness.flatRound();
+        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
+        worm = game.teams[1].activeItems[1];
+        state = worm.terrain;
+        worm.focus();
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) Harness.frame(game, g);
+    }
+
+    void hit(HudSprites target, int damage) {
+        target.damage += damage;
+        target.hitTime = Worms.now();
+    }
+
+    @Test
+    public void blastsTakeHealthAndAWormAtZeroDiesForGoodAndIsSkipped() {
+        HudSprites mate = game.teams[1].activeItems[0];
+        hit(mate, 30);
+        frames(1);
+        assertEquals(70, mate.health);
+        hit(mate, 80);
+        frames(1);
+        assertTrue(mate.isDead());
+        assertEquals(0, mate.health);
+        assertEquals(8, mate.stance);
+        assertTrue(mate.isIdle());
+        mate.focus();
+        mate.tick(Harness.RIGHT);
+        frames(3);
+        assertEquals(8, mate.stance);
+        assertFalse(game.teams[1].allDone());
+        game.teams[1].nextItem();
+        assertSame(worm, game.teams[1].getCurrent());
+        hit(worm, 100);
+        frames(1);
+        assertTrue(game.teams[1].allDone());
+    }
+
+    @Test
+    public void aPlayingWormThatDiesWithNoShotOfItsOwnEndsTheTurnAtOnce() {
+        assertFalse(game.shotInFlight);
+        hit(worm, 100);
+        frames(1);
+        assertTrue(game.shotInFlight);
+    }
+
+    @Test
+    public void aWormWithNoGroundUnderItFallsAndDiesBelowTheMap() {
+        int y = worm.positionY;
+        for (int x = worm.positionX - 1; x <= worm.positionX + 1; x++) state.collisionMask[x] = new int[4];
+        frames(1);
+        assertTrue(worm.positionY > y);
+        assertFalse(worm.isIdle());
+        frames(60);
+        assertTrue(worm.isDead());
+    }
+
+    @Test
+    public void walkingClimbsSmallStepsStopsAtHighOnesAndNeverLeavesTheMap() {
+        int x = worm.positionX, y = worm.positionY;
+        // a step 3 pixels high, then a wall
+        for (int c = x + 3; c < x + 10; c++) state.collisionMask[c][1] = 7;
+        for (int c = x + 10; c < x + 20; c++) state.collisionMask[c][1] = -1;
+        worm.tick(Harness.RIGHT);
+        assertEquals(3, worm.stance);
+        frames(20);
+        assertEquals(x + 9, worm.positionX);
+        assertEquals(y - 3, worm.positionY);
+        assertTrue(worm.stuck);
+        assertTrue(worm.angle < 90);
+        worm.setMode(Harness.RIGHT);
+        assertEquals(1, worm.stance);
+        assertTrue(worm.isIdle());
+
+        worm.tick(Harness.LEFT);
+        frames(400);
+        assertEquals(0, worm.positionX);
+        assertTrue(worm.stuck);
+        assertTrue(worm.angle > 90);
+    }
+
+    @Test
+    public void upTurnsTheAimTowardsStraightUpDownAwayWithinTheHalfCircle() {
+        worm.angle = 170;
+        worm.tick(Harness.UP);
+        frames(5);
+        assertEquals(160, worm.angle);
+        worm.setMode(Harness.UP);
+        frames(5);
+        assertEquals(160, worm.angle);
+        assertEquals(0, worm.stance);
+        worm.tick(Harness.DOWN);
+        frames(20);
+        assertEquals(180, worm.angle);
+        worm.angle = 30;
+        worm.tick(Harness.UP);
+        frames(5);
+        assertEquals(40, worm.angle);
+    }
+
+    @Test
+    public void selectPicksTheNextWeaponWithAmmoAndAnEmptyOneFiresTheRocket() {
+        worm.ammo = new int[] {0, 0, 2, 0, 1};
+        worm.tick(Harness.LEFT_SOFT);
+        assertEquals(2, worm.weapon);
+        assertEquals(2, GameCanvas2.lives);
+        assertEquals(2, GameCanvas2.bonusCount);
+        worm.tick(Harness.LEFT_SOFT);
+        assertEquals(4, worm.weapon);
+        worm.tick(Harness.LEFT_SOFT);
+        assertEquals(0, worm.weapon);
+        worm.weapon = 3;
+        worm.tick(Harness.FIRE);
+        worm.setMode(Harness.FIRE);
+        assertEquals(0, worm.weapon);
+        assertTrue(Hud.isAiming());
+    }
+
+    @Test
+    public void powerRisesWithTheTimeFireIsHeldToAHundredAndOneShotATurn() {
+        assertEquals(0, worm.getPower());
+        worm.tick(Harness.FIRE);
+        assertEquals(6, worm.stance);
+        Harness.later(1000);
+        frames(1);
+        assertEquals(50, worm.getPower());
+        assertEquals(50, game.power);
+        Harness.later(5000);
+        assertEquals(100, worm.getPower());
+        worm.weapon = 1;
+        worm.setMode(Harness.FIRE);
+        assertEquals(7, worm.stance);
+        assertEquals(2, worm.ammo[1]);
+        worm.tick(Harness.FIRE);
+        worm.setMode(Harness.FIRE);
+        assertEquals(2, worm.ammo[1]);
+    }
+
+    @Test
+    public void onlyThePlayersWormWhoseTurnItIsTakesKeys() {
+        HudSprites other = game.teams[0].activeItems[0];
+        int x = other.positionX;
+        other.tick(Harness.LEFT);
+        frames(5);
+        assertEquals(x, other.positionX);
+        worm.select();
+        worm.tick(Harness.LEFT);
+        assertEquals(1, worm.stance);
+        HudSprites cpu = game.teams[0].altItems[0];
+        cpu.place(game, state, 150);
+        cpu.focus();
+        cpu.tick(Harness.LEFT);
+        cpu.setMode(Harness.FIRE);
+        assertEquals(150, cpu.positionX);
+        assertFalse(cpu.shooting);
+    }
+}
