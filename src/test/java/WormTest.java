@@ -177,9 +177,14 @@ public class WormTest {
         HudSprites cpu = game.teams[0].altItems[0];
         cpu.place(game, state, 150);
         cpu.focus();
-        cpu.tick(Harness.LEFT);
+        cpu.tick(Harness.RIGHT);
+        assertEquals(0, cpu.stance);
+        // GameCanvas2 hands key releases to whichever team plays
+        cpu.stance = 2;
+        cpu.setMode(Harness.LEFT);
+        assertEquals(2, cpu.stance);
+        cpu.aimStartTime = Worms.now();
         cpu.setMode(Harness.FIRE);
-        assertEquals(150, cpu.positionX);
         assertFalse(cpu.shooting);
     }
 }

@@ -1,0 +1,89 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The CPU's rules on flat ground: the simulated shot, the nearest enemy and the weapon for its
+ * distance, and a whole turn.
+ */
+public class AiTest {
+    static Graphics g;
+    GameCanvas2 game;
+    GameState state;
+    WormAi cpu;
+    HudSprites[] enemies;
+
+    @BeforeClass
+    public static void startMidlet() {
+        Harness.start();
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    @Before
+    public void flatRoundAgainstTheCpu() {
+        game = Harness.flatRound();
+        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
+        state = game.teams[1].activeItems[0].terrain;
+        game.teams[0].setup(game, state, false);
+        cpu = (WormAi) game.teams[0].activeItems[0];
+        enemies = game.teams[1].activeItems;
+    }
+
+    void place(int cpuX, int enemy0X, int enemy1X) {
+        cpu.place(game, state, cpuX);
+        game.teams[0].activeItems[1].place(game, state, cpuX < 150 ? cpuX + 5 : cpuX - 5);
+        enemies[0].place(game, state, enemy0X);
+        enemies[1].place(game, state, enemy1X);
+    }
+
+    @Test
+    public void aSimulatedShotGivesItsNearestSquaredApproachToALiveWorm() {
+        place(100, 130, 250);
+        int level = ShotSimulator.simulateShot(100, cpu.positionY, 0, 40, 0, game.teams[1]);
+        assertTrue(level < 50);
+        enemies[0].dead = true;
+        int past = ShotSimulator.simulateShot(100, cpu.positionY, 0, 40, 0, game.teams[1]);
+        assertTrue(past > level);
+        enemies[1].dead = true;
+        assertEquals(Integer.MAX_VALUE, ShotSimulator.simulateShot(100, cpu.positionY, 0, 40, 0, game.teams[1]));
+    }
+
+    @Test
+    public void theWeaponFollowsTheDistanceToTheNearestLiveEnemy() {
+        place(100, 130, 280);
+        cpu.chooseWeapon();
+        assertEquals(0, cpu.weapon);
+        enemies[0].stance = 8;
+        enemies[1].place(game, state, 200);
+        for (int i = 0; i < 20; i++) {
+            cpu.chooseWeapon();
+            assertTrue(cpu.weapon == 1 || cpu.weapon == 2);
+        }
+        enemies[1].place(game, state, 290);
+        for (int i = 0; i < 20; i++) {
+            cpu.chooseWeapon();
+            assertTrue(cpu.weapon == 0 || cpu.weapon == 3);
+        }
+    }
+
+    @Test
+    public void aCpuTurnAimsChargesToFiftyOrMoreAndFiresEvenBesideTheMapsEdge() {
+        place(290, 150, 200);
+        cpu.focus();
+        Harness.later(2100);
+        for (int i = 0; i < 3000 && !cpu.shooting; i++) {
+            Harness.later(20);
+            Harness.frame(game, g);
+            assertTrue(cpu.positionX >= 0 && cpu.positionX < 300);
+        }
+        assertTrue(cpu.shooting);
+        assertTrue(Hud.isAiming());
+        assertTrue(cpu.angle > 90);
+        assertTrue(game.power >= 50 && game.power <= 100);
+    }
+}
