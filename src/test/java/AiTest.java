@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,7 +9,6 @@ import org.junit.Test;
  * distance, and a whole turn.
  */
 public class AiTest {
-    static Graphics g;
     GameCanvas2 game;
     GameState state;
     WormAi cpu;
@@ -21,7 +17,6 @@ public class AiTest {
     @BeforeClass
     public static void startMidlet() {
         Harness.start();
-        g = Image.createImage(240, 320).getGraphics();
     }
 
     @Before
@@ -78,7 +73,7 @@ public class AiTest {
         Harness.later(2100);
         for (int i = 0; i < 3000 && !cpu.shooting; i++) {
             Harness.later(20);
-            Harness.frame(game, g);
+            Harness.frame(game);
             assertTrue(cpu.positionX >= 0 && cpu.positionX < 300);
         }
         assertTrue(cpu.shooting);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -48,11 +49,14 @@ public class Harness {
         return game;
     }
 
+    private static Graphics screen;
+
     /** What the round's loop does for each worm and the shot in one frame. */
-    public static void frame(GameCanvas2 game, Graphics g) {
+    public static void frame(GameCanvas2 game) {
+        if (screen == null) screen = Image.createImage(240, 320).getGraphics();
         for (int t = 0; t < 2; t++) game.teams[t].updateAll();
         Hud.update();
-        Hud.render(g);
+        Hud.render(screen);
         GameCanvas2.frameCounter++;
     }
 

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,14 +8,12 @@ import org.junit.Test;
  * The five weapons, fired by a worm on flat ground, with a worm 30 pixels to its right.
  */
 public class WeaponTest {
-    static Graphics g;
     GameCanvas2 game;
     HudSprites shooter, target;
 
     @BeforeClass
     public static void startMidlet() {
         Harness.start();
-        g = Image.createImage(240, 320).getGraphics();
     }
 
     @Before
@@ -43,7 +38,7 @@ public class WeaponTest {
     int framesUntilHit(HudSprites worm, int n) {
         int i = 0;
         while (i < n && worm.hitTime == -1) {
-            Harness.frame(game, g);
+            Harness.frame(game);
             i++;
         }
         return i;
@@ -51,7 +46,7 @@ public class WeaponTest {
 
     void blastPlaysOut() {
         Harness.later(2200);
-        for (int i = 0; i < 20 && !game.shotInFlight; i++) Harness.frame(game, g);
+        for (int i = 0; i < 20 && !game.shotInFlight; i++) Harness.frame(game);
         assertTrue(game.shotInFlight);
     }
 
@@ -62,7 +57,7 @@ public class WeaponTest {
             flatRound();
             fire(weapons[k], 0);
             assertTrue(framesUntilHit(target, 40) < 40);
-            Harness.frame(game, g);
+            Harness.frame(game);
             assertTrue(target.health < 100);
             int x = target.positionX;
             assertTrue(target.terrain.isSolid(x, 121, false, null));
@@ -90,7 +85,7 @@ public class WeaponTest {
             assertTrue(Hud.isAiming());
             assertEquals(weapons[k], hudMode());
             Harness.later(3000);
-            Harness.frame(game, g);
+            Harness.frame(game);
             assertEquals(burst[k], hudMode());
         }
     }

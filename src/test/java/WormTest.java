@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,7 +8,6 @@ import org.junit.Test;
  * The worm's rules, stepped frame by frame on flat ground.
  */
 public class WormTest {
-    static Graphics g;
     GameCanvas2 game;
     GameState state;
     HudSprites worm;
@@ -19,7 +15,6 @@ public class WormTest {
     @BeforeClass
     public static void startMidlet() {
         Harness.start();
-        g = Image.createImage(240, 320).getGraphics();
     }
 
     @Before
@@ -32,7 +27,7 @@ public class WormTest {
     }
 
     void frames(int n) {
-        for (int i = 0; i < n; i++) Harness.frame(game, g);
+        for (int i = 0; i < n; i++) Harness.frame(game);
     }
 
     void hit(HudSprites target, int damage) {
