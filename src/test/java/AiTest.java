@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -14,15 +13,9 @@ public class AiTest {
     WormAi cpu;
     HudSprites[] enemies;
 
-    @BeforeClass
-    public static void startMidlet() {
-        Harness.start();
-    }
-
     @Before
     public void flatRoundAgainstTheCpu() {
         game = Harness.flatRound();
-        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
         state = game.teams[1].activeItems[0].terrain;
         game.teams[0].setup(game, state, false);
         cpu = (WormAi) game.teams[0].activeItems[0];

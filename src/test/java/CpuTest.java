@@ -9,7 +9,6 @@ public class CpuTest {
 
     @Test
     public void theCpuWormLaunchesItsShotAndTheTurnComesBackToThePlayer() {
-        Harness.start();
         final GameCanvas2 game = Harness.newRound(1);
         assertTrue(game.teams[0].activeItems[0] instanceof WormAi);
         assertFalse(game.teams[1].activeItems[0] instanceof WormAi);

@@ -35,8 +35,11 @@ public class Harness {
      * ground is made flat, with the surface at screen row 119, and there is no wind.
      */
     public static GameCanvas2 flatRound() {
+        start();
         GameCanvas2 game = new GameCanvas2();
         game.startRound(true);
+        // no worm's turn yet: a test begins the one it needs
+        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
         GameState state = game.teams[0].activeItems[0].terrain;
         for (int x = 0; x < state.collisionMask.length; x++) state.collisionMask[x] = new int[] {-1, 0, 0, 0};
         for (int t = 0; t < 2; t++) {
@@ -93,6 +96,7 @@ public class Harness {
 
     /** From any menu, starts a new game: mode 0 two players, 1 against the CPU. */
     public static GameCanvas2 newRound(int mode) {
+        start();
         SetupCanvas setup = (SetupCanvas) current();
         if (setup.state == 0) key(FIRE);
         key(RIGHT_SOFT);

@@ -1,17 +1,11 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * How a two-player round ends: the result screen names the winning team, then the main menu.
  */
 public class RoundEndTest {
-
-    @BeforeClass
-    public static void startMidlet() {
-        Harness.start();
-    }
 
     SetupCanvas resultScreen() {
         Harness.waitFor(10000, new Harness.Condition() {

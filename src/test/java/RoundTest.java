@@ -11,7 +11,6 @@ public class RoundTest {
 
     @BeforeClass
     public static void startTwoPlayerRound() {
-        Harness.start();
         game = Harness.newRound(0);
     }
 

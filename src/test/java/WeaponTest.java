@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -11,15 +10,9 @@ public class WeaponTest {
     GameCanvas2 game;
     HudSprites shooter, target;
 
-    @BeforeClass
-    public static void startMidlet() {
-        Harness.start();
-    }
-
     @Before
     public void flatRound() {
         game = Harness.flatRound();
-        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
         shooter = game.teams[1].activeItems[1];
         target = game.teams[0].activeItems[0];
         target.place(game, shooter.terrain, shooter.positionX + 30);

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,15 +11,9 @@ public class WormTest {
     GameState state;
     HudSprites worm;
 
-    @BeforeClass
-    public static void startMidlet() {
-        Harness.start();
-    }
-
     @Before
     public void flatRound() {
         game = Harness.flatRound();
-        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
         worm = game.teams[1].activeItems[1];
         state = worm.terrain;
         worm.focus();
