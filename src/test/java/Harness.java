@@ -7,7 +7,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet once per test JVM in MicroEmulator's headless host, with the system class
- * loader, so a test shares the game's statics; and presses keys as the phone does.
+ * loader and a record store kept in memory, so a test shares the game's statics and leaves no
+ * store behind; and presses keys as the phone does.
  */
 public class Harness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -20,7 +21,7 @@ public class Harness {
         if (Worms.instance != null) return;
         new Thread(new Runnable() {
             public void run() {
-                Headless.main(new String[] {"--usesystemclassloader", "Worms"});
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Worms"});
             }
         }).start();
         waitFor(20000, new Condition() {
@@ -111,13 +112,20 @@ public class Harness {
         return (GameCanvas2) current();
     }
 
-    /** The worm whose turn it is, once no shot is in the air or settling. */
+    /**
+     * The worm whose turn it is, once no shot is in the air or settling; seen twice, as a shot's
+     * start and end each set two of these flags in turn.
+     */
     public static HudSprites playingWorm(final GameCanvas2 game) {
-        waitFor(20000, new Condition() {
+        Condition playing = new Condition() {
             public boolean holds() {
                 return !game.shotInFlight && !Hud.isAiming() && !Hud.isCharging() && active(game) != null;
             }
-        });
+        };
+        do {
+            waitFor(20000, playing);
+            sleep(100);
+        } while (!playing.holds());
         return active(game);
     }
 
