@@ -1062,7 +1062,7 @@ public GameCanvas2(
         {
             // Background music is stopped while a round runs and restarted after the loop, with a
             // 1000 ms pause between.
-            if( SetupCanvas.isSoundOn() )
+            if( SetupCanvas.isSoundOn() && music != null )
                 music.stop();
         }
         catch( MediaException e )
@@ -1225,7 +1225,7 @@ public GameCanvas2(
 
         try
         {
-            if( SetupCanvas.isSoundOn() )
+            if( SetupCanvas.isSoundOn() && music != null )
                 music.start();
         }
         catch( MediaException e )

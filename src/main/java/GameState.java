@@ -700,10 +700,11 @@ public class GameState {
         if (end > 300) end = 300;
 
         // Mask rows count up from the bottom of the 150-pixel buffer, so screen row 149 is mask
-        // row 1. Rows 128 and up, the top 23 screen rows, have no bits and are left undrawn.
+        // row 1. Rows 128 and up, the top 23 screen rows, and rows below the buffer have no bits
+        // and are left undrawn.
         currentRow = 150 - row;
 
-        if (currentRow >= 128) return;
+        if (currentRow >= 128 || currentRow < 0) return;
 
         if (currentRow > 95) {
             slot = 3;

@@ -50,7 +50,7 @@ public class Hud {
     private static int frameMs = 30;
     private static boolean[] pendingHit = {true, true, true, true};
     private static int[] hitAge = new int[4];
-    private static int blastRadius;
+    private static int[] blastRadius = new int[4];
     private static boolean[] ringStage2Drawn = new boolean[4];
     private static boolean[] ringStage3Drawn = new boolean[4];
     private static boolean[] ringStage4Drawn = new boolean[4];
@@ -147,19 +147,19 @@ public class Hud {
         int radius2 = 1;
         int damageScale = 1;
         if (type == 0) {
-            // blastRadius sizes the drawn effect and the terrain circle; damage uses radius2 as a
-            // squared distance.
-            blastRadius = 15;
+            // blastRadius sizes the slot's drawn effect and terrain circle; damage uses radius2 as
+            // a squared distance.
+            blastRadius[slot] = 15;
             radius2 = 225;
             damageScale = 13107 / 4;
         }
         if (type == 1) {
-            blastRadius = 35;
+            blastRadius[slot] = 35;
             radius2 = 625;
             damageScale = 13107 / 4;
         }
         if (type == 2) {
-            blastRadius = 50;
+            blastRadius[slot] = 50;
             radius2 = 2500;
             damageScale = 3932 / 4;
         }
@@ -252,7 +252,7 @@ public class Hud {
                 // fall.
                 curY = startY - (xFixed[0] + (yFixedVel[0] >> 9) * airTime >> 16);
                 stepYFixed = yFixed[0] + (windAccum >> 8);
-                stepXFixed = xFixed[0] + (yFixedVel[0] * airTime >> 9);
+                stepXFixed = xFixed[0] + ((yFixedVel[0] >> 9) * airTime);
                 airTime += timeStep;
                 windAccum += wind;
                 xFixed[0] += velX[0];
@@ -263,7 +263,7 @@ public class Hud {
                 // pick a cell in the 20 by 20 decayTable. The four branches fold the signs of the
                 // step into one quadrant and map the lookup onto the 18 sprite frames.
                 cellX = yFixed[0] - stepYFixed;
-                cellY = xFixed[0] + (yFixedVel[0] * airTime >> 9) - stepXFixed;
+                cellY = xFixed[0] + ((yFixedVel[0] >> 9) * airTime) - stepXFixed;
                 cellX >>= 15;
                 cellY >>= 15;
                 if (cellY > 0 && cellX >= 0) {
@@ -478,7 +478,7 @@ public class Hud {
         chargeSprite.setPosition(curX - chargeSprite.width / 2 + GameState.cameraX,
                                curY - chargeSprite.height / 2 + GameState.cameraY);
 
-        for (int i = trailXs.length - 1; i > 0; i--) {
+        for (int i = trailXs.length - 1; i >= 0; i--) {
             // Dots show only once life is 8 or less. Diameter equals life, and the grey darkens
             // with it: life 8 gives 235 and life 1 gives 165.
             if (trailXs[i] != -1 && trailLife[i] <= 8) {
@@ -540,15 +540,15 @@ public class Hud {
                     activeEffect.setPosition(hitX[i] + GameState.cameraX - 17,
                                            hitY[i] + GameState.cameraY - 17);
                     drawExplosion(g, hitAge[i],
-                                 hitX[i] + GameState.cameraX - blastRadius / 2,
-                                 hitY[i] + GameState.cameraY - blastRadius / 2,
-                                 blastRadius, blastRadius, i);
+                                 hitX[i] + GameState.cameraX - blastRadius[i] / 2,
+                                 hitY[i] + GameState.cameraY - blastRadius[i] / 2,
+                                 blastRadius[i], blastRadius[i], i);
                 } else if (hitAge[i] > 70) {
                     damaged = false;
                     // If stage 5 was never drawn, for example after a long frame gap, the full
                     // terrain step is applied here.
                     if (world != null && !ringStage5Drawn[i]) {
-                        world.stepCircleFull(i, hitX[i], hitY[i], blastRadius);
+                        world.stepCircleFull(i, hitX[i], hitY[i], blastRadius[i]);
                     }
                     ringStage2Drawn[i] = false;
                     ringStage3Drawn[i] = false;
@@ -591,7 +591,7 @@ public class Hud {
                 // On the first frame of a new explosion only, this starts the terrain circle and
                 // plays the sound. It also vibrates for 1000 ms if any blast dealt damage.
                 if (pendingHit[slot]) {
-                    world.beginCircle(slot, hitX[slot], hitY[slot], blastRadius);
+                    world.beginCircle(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     pendingHit[slot] = false;
                     if (SetupCanvas.isSoundOn()) {
                         try { GameCanvas2.sound.start(); } catch (MediaException e) {}
@@ -602,36 +602,36 @@ public class Hud {
                 }
             } else if (age < 40) {
                 stage = 2;
-                maxSize = (cx / 5) * stage;
+                maxSize = (width / 5) * stage;
                 g.setColor(225, 225, 225);
                 activeEffect.setFrame(1);
                 activeEffect.draw(g);
                 if (!ringStage2Drawn[slot]) {
-                    world.stepCircleEighth(slot, hitX[slot], hitY[slot], blastRadius);
+                    world.stepCircleEighth(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     ringStage2Drawn[slot] = true;
                 }
             } else if (age < 50) {
                 stage = 3;
-                maxSize = (cx / 5) * stage;
+                maxSize = (width / 5) * stage;
                 g.setColor(200, 200, 200);
                 if (!ringStage3Drawn[slot]) {
-                    world.stepCircleHalf(slot, hitX[slot], hitY[slot], blastRadius);
+                    world.stepCircleHalf(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     ringStage3Drawn[slot] = true;
                 }
             } else if (age < 60) {
                 stage = 4;
-                maxSize = (cx / 5) * stage;
+                maxSize = (width / 5) * stage;
                 g.setColor(175, 175, 175);
                 if (!ringStage4Drawn[slot]) {
-                    world.stepCircleThreeQuarter(slot, hitX[slot], hitY[slot], blastRadius);
+                    world.stepCircleThreeQuarter(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     ringStage4Drawn[slot] = true;
                 }
             } else {
                 stage = 5;
-                maxSize = (cx / 5) * stage;
+                maxSize = (width / 5) * stage;
                 g.setColor(150, 150, 150);
                 if (!ringStage5Drawn[slot]) {
-                    world.stepCircleFull(slot, hitX[slot], hitY[slot], blastRadius);
+                    world.stepCircleFull(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     ringStage5Drawn[slot] = true;
                 }
             }

@@ -71,8 +71,7 @@ public class SetupCanvas extends GameCanvas{
 		int paneY = 88;
 		int numItems = 0;
 		if (state == 0 ) {
-			// drawWrappedText uses this stored Graphics, so state 0 must be painted before states
-			// 4 and 5.
+			// drawWrappedText draws through this stored Graphics; states 4 and 5 set it again.
 			this.graphics = graphics;
 			// placeholder entries so the language menu has five selectable items
 			menuText[0][0] = "1";
@@ -94,10 +93,11 @@ public class SetupCanvas extends GameCanvas{
 			graphics.setColor(0xeeeeee);
 			graphics.drawRect((getWidth() - paneWidth)>>1, paneY, paneWidth, paneHeight);
 			// Keeps five lines visible: with scrollMax 12, the offset is held between 0 and 7. If
-			// scrollMax is below 5 the upper clamp goes negative and the next check does not run.
+			// scrollMax is below 5 the upper clamp goes negative and the next check raises it to 0.
 			if (scrollOffset > scrollMax -5) {
 				scrollOffset = scrollMax -5;
-			} else if (scrollOffset < 0) {
+			}
+			if (scrollOffset < 0) {
 				scrollOffset = 0;
 			}
 			graphics.setColor(0xFFFFFF);
@@ -115,8 +115,9 @@ public class SetupCanvas extends GameCanvas{
 			}
 			
 			graphics.setClip(5,10+38, getWidth()-10, getHeight()-30-50);
-			// Must run after this.graphics was set in state 0, since drawWrappedText draws through
-			// that field rather than the parameter.
+			// drawWrappedText draws through that field rather than the parameter, so it takes the
+			// Graphics of this paint.
+			this.graphics = graphics;
 			scrollMax = drawWrappedText(menuText[state][0], font,
 					paneX+5,
 					paneY+5,
@@ -245,15 +246,15 @@ public class SetupCanvas extends GameCanvas{
 
 	public void handleInput()
 	{
-		// 400: music playing, 300: music stopped
+		// 400: music playing, 300: music stopped; with no player there is no music to follow
 		if (!isSoundOn()) {
-			if(GameCanvas2.music.getState() == 400) {
+			if(GameCanvas2.music != null && GameCanvas2.music.getState() == 400) {
 				try {
 					GameCanvas2.music.stop();
 				} catch (Exception e) {} 
 			}
 		} else {
-			if(GameCanvas2.music.getState() == 300) {
+			if(GameCanvas2.music != null && GameCanvas2.music.getState() == 300) {
 				try {
 					GameCanvas2.music.start();
 				} catch (Exception e) {} 
@@ -379,6 +380,7 @@ public class SetupCanvas extends GameCanvas{
 	 */
 	private void loadLanguage() {
 		String locName = null;
+		DataInputStream instream2 = null;
 		try {
 			switch(languageId) {
 			case 1:
@@ -411,7 +413,7 @@ public class SetupCanvas extends GameCanvas{
 			// Strings are read in a fixed order, so the resource file must list them in exactly
 			// this order. Any failure is swallowed and leaves the remaining entries unchanged.
 			InputStream instream = getClass().getResourceAsStream(locName);
-			DataInputStream instream2 = new DataInputStream(instream);
+			instream2 = new DataInputStream(instream);
 			// The first five strings in the file are skipped here.
 			instream2.readUTF();
 			instream2.readUTF();
@@ -444,7 +446,11 @@ public class SetupCanvas extends GameCanvas{
 			menuText[5][0] = instream2.readUTF();
 		} catch (java.lang.Exception e) {
 
-		}		
+		} finally {
+			try {
+				instream2.close();
+			} catch (java.lang.Exception e) {}
+		}
 	}
 	public SetupCanvas() {
 		super(false);

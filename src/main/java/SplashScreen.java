@@ -206,7 +206,7 @@ public class SplashScreen extends Canvas
 				GameCanvas2.windRightSprite = new SpriteStrip("/wind_icon_red_strip.png", 1);
 				GameCanvas2.windLeftSprite = new SpriteStrip("/wind_icon_blue_strip.png", 1);
 				try{
-					if(SetupCanvas.isSoundOn())
+					if(SetupCanvas.isSoundOn() && GameCanvas2.music != null)
 						GameCanvas2.music.start();
 				}
 				catch(MediaException e){

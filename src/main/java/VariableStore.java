@@ -52,9 +52,10 @@ public class VariableStore
 
     public static void save()
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             int n = rs.getNumRecords();
             // Existing record pairs are overwritten in place, so ids keep their key/value pairing.
             for(int i = 0; i < n / 2; i++)
@@ -65,19 +66,27 @@ public class VariableStore
                 rs.setRecord(i * 2 + 1 + 1, raw1, 0, raw1.length);
             }
 
-            for(int i = 0; i < keys.size() - n; i++)
+            // Keys beyond the stored pairs are appended as new pairs.
+            for(int i = 0; i < keys.size() - n / 2; i++)
             {
-                byte raw0[] = ((String)keys.elementAt(i + n)).getBytes();
-                byte raw1[] = (byte[])values.elementAt(i + n);
+                byte raw0[] = ((String)keys.elementAt(i + n / 2)).getBytes();
+                byte raw1[] = (byte[])values.elementAt(i + n / 2);
                 rs.addRecord(raw0, 0, raw0.length);
                 rs.addRecord(raw1, 0, raw1.length);
             }
-
-            rs.closeRecordStore();
         }
         catch(Exception e)
         {
             System.out.println(e);
+        }
+        finally
+        {
+            try
+            {
+                if(rs != null)
+                    rs.closeRecordStore();
+            }
+            catch(Exception e) { }
         }
     }
 

@@ -289,8 +289,9 @@ public class WormAi extends HudSprites {
                         break;
                 }
                 // After two bounces the worm gives up walking and goes straight to aiming and
-                // firing.
+                // firing, once: the count starts again.
                 if (bounceCount >= 2) {
+                    bounceCount = 0;
                     shouldStop = true;
                     timer = 0;
                     shouldTurn = true;

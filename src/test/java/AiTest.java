@@ -59,19 +59,36 @@ public class AiTest {
         }
     }
 
-    @Test
-    public void aCpuTurnAimsChargesToFiftyOrMoreAndFiresEvenBesideTheMapsEdge() {
-        place(290, 150, 200);
+    /** Plays the CPU's turn until it fires; returns the width of ground it walked over. */
+    int turnUntilFired() {
         cpu.focus();
         Harness.later(2100);
+        int left = cpu.positionX, right = cpu.positionX;
         for (int i = 0; i < 3000 && !cpu.shooting; i++) {
             Harness.later(20);
             Harness.frame(game);
             assertTrue(cpu.positionX >= 0 && cpu.positionX < 300);
+            left = Math.min(left, cpu.positionX);
+            right = Math.max(right, cpu.positionX);
         }
         assertTrue(cpu.shooting);
         assertTrue(Hud.isAiming());
-        assertTrue(cpu.angle > 90);
         assertTrue(game.power >= 50 && game.power <= 100);
+        return right - left;
+    }
+
+    @Test
+    public void aCpuTurnAimsChargesToFiftyOrMoreAndFiresEvenBesideTheMapsEdge() {
+        place(290, 150, 200);
+        turnUntilFired();
+        assertTrue(cpu.angle > 90);
+    }
+
+    @Test
+    public void aCpuWormBouncedTwiceBetweenWallsStillChargesItsShot() {
+        place(150, 60, 250);
+        for (int c = 140; c < 145; c++) state.collisionMask[c][1] = -1;
+        for (int c = 156; c < 161; c++) state.collisionMask[c][1] = -1;
+        assertEquals(10, turnUntilFired());
     }
 }

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +27,27 @@ public class MenuTest {
     }
 
     @Test
+    public void withNoMusicPlayerTheLoadingStillEndsAndTheMenusGoOn() throws Exception {
+        Player music = GameCanvas2.music;
+        boolean sound = SetupCanvas.options[0];
+        try {
+            GameCanvas2.music = null;
+            SetupCanvas.options[0] = true;
+            SplashScreen.finished = false;
+            SplashScreen splash = new SplashScreen();
+            java.lang.reflect.Field step = SplashScreen.class.getDeclaredField("loadStep");
+            step.setAccessible(true);
+            step.setInt(splash, 25);
+            splash.loadNextAsset();
+            assertTrue(SplashScreen.finished);
+            setup.handleInput();
+        } finally {
+            GameCanvas2.music = music;
+            SetupCanvas.options[0] = sound;
+        }
+    }
+
+    @Test
     public void eachLanguageLoadsItsMenuTextsAndPlayerStrip() {
         String[] newGame = {"New game", "Nouvelle partie", "Nueva partida", "Neues Spiel", "Nuova partita"};
         for (int language = 0; language < newGame.length; language++) {
@@ -45,6 +69,7 @@ public class MenuTest {
         Harness.key(Harness.DOWN);
         Harness.key(Harness.FIRE);
         assertEquals(4, setup.state);
+        assertTrue(paintsText());
         Harness.key(Harness.DOWN);
         Harness.key(Harness.DOWN);
         assertEquals(2, setup.scrollOffset);
@@ -83,6 +108,18 @@ public class MenuTest {
         assertEquals(sound, SetupCanvas.isSoundOn());
         Harness.sleep(400);
         assertEquals(sound ? 400 : 300, GameCanvas2.music.getState());
+    }
+
+    /** Whether a paint puts white text in the top lines of the text pane, on the Graphics given. */
+    static boolean paintsText() {
+        Image screen = Image.createImage(240, 320);
+        setup.paint(screen.getGraphics());
+        int[] lines = new int[100 * 48];
+        screen.getRGB(lines, 0, 100, 12, 93, 100, 48);
+        for (int i = 0; i < lines.length; i++) {
+            if ((lines[i] & 0xffffff) == 0xffffff) return true;
+        }
+        return false;
     }
 
     static void showMainMenu() {

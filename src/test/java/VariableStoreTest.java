@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
- * The stored values: four bytes and a check byte built from their low nibbles.
+ * The stored values: four bytes and a check byte built from their low nibbles; and their pairs of
+ * records in the phone's record store.
  */
 public class VariableStoreTest {
 
@@ -26,5 +29,17 @@ public class VariableStoreTest {
         VariableStore.putValue("test.twice", 1);
         VariableStore.putValue("TEST.TWICE", 2);
         assertEquals(2, VariableStore.getValue("test.twice"));
+    }
+
+    @Test
+    public void aKeyPutOnceTheStoreHoldsPairsIsSavedAsANewPair() throws Exception {
+        Harness.start();
+        VariableStore.putValue("test.first", 1);
+        VariableStore.save();
+        VariableStore.putValue("test.added", 2);
+        VariableStore.save();
+        RecordStore store = RecordStore.openRecordStore("Worms.7650", false);
+        assertEquals("test.added", new String(store.getRecord(store.getNumRecords() - 1)));
+        store.closeRecordStore();
     }
 }

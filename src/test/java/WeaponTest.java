@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -59,11 +61,72 @@ public class WeaponTest {
         }
     }
 
+    @Test
+    public void aBlastReachingBelowTheMapCarvesNoGroundOutsideItsCircle() {
+        GameState ground = shooter.terrain;
+        // radius 35 carves a circle of 17 pixels: rows 128 to 162 here
+        ground.stepCircleFull(0, 50, 145, 35);
+        assertFalse(ground.isSolid(50, 140, false, null));
+        assertTrue(ground.isSolid(50, 119, false, null));
+    }
+
+    @Test
+    public void aBlastShrinksFromItsOwnSizeWhereverItIsOnTheScreen() {
+        fire(0, 0);
+        Image screen = Image.createImage(240, 320);
+        // stage 3: a 35 pixel blast drawn at 150, 50 fills 14 pixels around its middle
+        Hud.drawExplosion(screen.getGraphics(), 45, 150, 50, 35, 35, 0);
+        int[] middle = new int[1];
+        screen.getRGB(middle, 0, 1, 167, 67, 1, 1);
+        assertEquals(0xc8c8c8, middle[0] & 0xffffff);
+    }
+
     /** Hud's shot mode: the weapon while it flies, -1 once it has burst, 5 for the bomblets. */
     static int hudMode() throws Exception {
-        java.lang.reflect.Field mode = Hud.class.getDeclaredField("mode");
-        mode.setAccessible(true);
-        return mode.getInt(null);
+        return hud("mode", -1);
+    }
+
+    /** A private static int of Hud, or an entry of an int array. */
+    static int hud(String name, int index) throws Exception {
+        java.lang.reflect.Field field = Hud.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return index < 0 ? field.getInt(null) : ((int[]) field.get(null))[index];
+    }
+
+    @Test
+    public void aLongFlightTurnsTheShotSteadilyDownwards() throws Exception {
+        shooter.weapon = 0;
+        shooter.angle = 60;
+        shooter.tick(Harness.FIRE);
+        Harness.later(3000);
+        shooter.setMode(Harness.FIRE);
+        int frame = Hud.angleSprite.getFrame(), steps = 0;
+        while (hudMode() == 0) {
+            Harness.frame(game);
+            assertTrue(Hud.angleSprite.getFrame() <= frame);
+            frame = Hud.angleSprite.getFrame();
+            steps++;
+        }
+        assertTrue(steps > 60);
+        assertEquals(10, frame);
+    }
+
+    @Test
+    public void aClusterBlastCarvesItsOwnSizeWhileItsBombletsBurst() throws Exception {
+        // fired level, it is in the ground beside the worm when its fuse ends
+        fire(2, 0);
+        for (int i = 0; i < 5; i++) Harness.frame(game);
+        Harness.later(3000);
+        Harness.frame(game);
+        assertEquals(5, hudMode());
+        int x = hud("hitX", 0), y = hud("hitY", 0);
+        for (int i = 0; i < 100 && Hud.isAiming(); i++) {
+            Harness.later(30);
+            Harness.frame(game);
+        }
+        assertTrue(hud("hitX", 1) > x);
+        // 16 pixels from the middle: inside the cluster's own circle, out of a bomblet's
+        assertFalse(shooter.terrain.isSolid(x - 10, y + 12, false, null));
     }
 
     @Test
