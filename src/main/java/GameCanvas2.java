@@ -1316,7 +1316,7 @@ public GameCanvas2(
             g.setClip( screenWidth - 26, 2, 26, 19 );
             // The life image is shifted left by lives*26 so the 26-pixel clip window shows one
             // 26-wide cell of it. Anchor 20 is TOP|LEFT.
-            g.drawImage( Hud.backdrop, screenWidth - 26 - lives * 26, 2, 20 );
+            g.drawImage( Hud.weaponIcons, screenWidth - 26 - lives * 26, 2, 20 );
             if( lives > 0 )
                 TextRenderer.drawText(g,  Integer.toString(bonusCount), screenWidth - 26 + 1, 3);
 

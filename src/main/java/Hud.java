@@ -13,12 +13,12 @@ public class Hud {
 
     private static int state = 0; // 0=inactive, 1=aiming, 2=charging
     private static int curX, curY, prevX, prevY;
-    public static SpriteStrip angleSprite;
-    public static SpriteStrip weaponSprite;
-    public static SpriteStrip powerSprite;
-    public static SpriteStrip secondSprite;
-    public static SpriteStrip targetSprite;
-    public static SpriteStrip chargeSprite;
+    public static SpriteStrip rocketStrip;
+    public static SpriteStrip grenadeStrip;
+    public static SpriteStrip mortarStrip;
+    public static SpriteStrip clusterStrip;
+    public static SpriteStrip clustletStrip;
+    public static SpriteStrip dynamiteStrip;
     private static GameState world;
     private static int startX, startY, airTime, timeStep;
     private static int[] velX = new int[4], velY = new int[4];
@@ -34,7 +34,7 @@ public class Hud {
     private static int slot;
     private static int[] hitX = new int[4], hitY = new int[4];
     private static long[] hitTime = new long[4];
-    public static SpriteStrip explosionSprite;
+    public static SpriteStrip explosionStrip;
     public static SpriteStrip activeEffect;
     private static int power, angle;
     private static int lastX, lastY;
@@ -46,7 +46,7 @@ public class Hud {
     private static int trailIndex;
     private static int stepCount;
     private static HudSprites levelData;
-    public static Image backdrop;
+    public static Image weaponIcons;
     private static int frameMs = 30;
     private static boolean[] pendingHit = {true, true, true, true};
     private static int[] hitAge = new int[4];
@@ -57,7 +57,7 @@ public class Hud {
     private static boolean[] ringStage5Drawn = new boolean[4];
 
     public static void resetEffects() {
-        activeEffect = explosionSprite;
+        activeEffect = explosionStrip;
         for (int i = 0; i < hitTime.length; i++) {
             hitTime[i] = -1L;
         }
@@ -97,8 +97,8 @@ public class Hud {
         Hud.angle = angle;
         // Maps the launch angle to one of 18 frames of 20 degrees each. Angle 0 gives 270 / 20 =
         // frame 13, and angle 90 gives frame 0.
-        angleSprite.setFrame(((angle + 270) % 360) / 20);
-        powerSprite.setFrame(angleSprite.getFrame());
+        rocketStrip.setFrame(((angle + 270) % 360) / 20);
+        mortarStrip.setFrame(rocketStrip.getFrame());
         if (timed) {
             startTime = Worms.now();
         }
@@ -126,7 +126,7 @@ public class Hud {
         yFixed[0] = 0;
         gravity[0] = -2501 * timeStep;
         yFixedVel[0] = 0;
-        explosionSprite.setVisible(false);
+        explosionStrip.setVisible(false);
         for (int i = 0; i < trailXs.length; i++) {
             trailXs[i] = -1;
             trailYs[i] = -1;
@@ -139,7 +139,7 @@ public class Hud {
         // call returns at once, so that blast neither draws nor deals damage.
         slot %= 3;
         if (hitTime[slot] != -1) return;
-        activeEffect = explosionSprite;
+        activeEffect = explosionStrip;
         hitX[slot] = x;
         hitY[slot] = y;
         hitTime[slot] = Worms.now();
@@ -230,7 +230,7 @@ public class Hud {
                     explode(curX, curY, 2);
                     mode = -1;
                 }
-                chargeSprite.setFrame((GameCanvas2.frameCounter / 4) % chargeSprite.frameCount);
+                dynamiteStrip.setFrame((GameCanvas2.frameCounter / 4) % dynamiteStrip.frameCount);
             }
         }
 
@@ -290,12 +290,12 @@ public class Hud {
 
                 // The sprite turns at most one frame per update toward targetAngle, so a sudden
                 // change of direction rotates it gradually.
-                if (angleSprite.getFrame() < targetAngle) {
-                    angleSprite.setFrame(angleSprite.getFrame() + 1);
-                } else if (angleSprite.getFrame() > targetAngle) {
-                    angleSprite.setFrame(angleSprite.getFrame() - 1);
+                if (rocketStrip.getFrame() < targetAngle) {
+                    rocketStrip.setFrame(rocketStrip.getFrame() + 1);
+                } else if (rocketStrip.getFrame() > targetAngle) {
+                    rocketStrip.setFrame(rocketStrip.getFrame() - 1);
                 }
-                powerSprite.setFrame(angleSprite.getFrame());
+                mortarStrip.setFrame(rocketStrip.getFrame());
                 lastX = curX;
                 lastY = curY;
 
@@ -370,10 +370,10 @@ public class Hud {
                             }
                         }
                         if (mode == 3) {
-                            weaponSprite.setFrame(GameCanvas2.frameCounter % weaponSprite.frameCount);
+                            grenadeStrip.setFrame(GameCanvas2.frameCounter % grenadeStrip.frameCount);
                         }
                         if (mode == 2) {
-                            secondSprite.setFrame(GameCanvas2.frameCounter % secondSprite.frameCount);
+                            clusterStrip.setFrame(GameCanvas2.frameCounter % clusterStrip.frameCount);
                         }
                     }
                 }
@@ -467,16 +467,16 @@ public class Hud {
     }
 
     public static void render(Graphics g) {
-        angleSprite.setPosition(curX - angleSprite.width / 2 + GameState.cameraX,
-                               curY - angleSprite.height / 2 + GameState.cameraY);
-        powerSprite.setPosition(curX - powerSprite.width / 2 + GameState.cameraX,
-                               curY - powerSprite.height / 2 + GameState.cameraY);
-        weaponSprite.setPosition(curX - weaponSprite.width / 2 + GameState.cameraX,
-                               curY - weaponSprite.height / 2 + GameState.cameraY);
-        secondSprite.setPosition(curX - secondSprite.width / 2 + GameState.cameraX,
-                               curY - secondSprite.height / 2 + GameState.cameraY);
-        chargeSprite.setPosition(curX - chargeSprite.width / 2 + GameState.cameraX,
-                               curY - chargeSprite.height / 2 + GameState.cameraY);
+        rocketStrip.setPosition(curX - rocketStrip.width / 2 + GameState.cameraX,
+                               curY - rocketStrip.height / 2 + GameState.cameraY);
+        mortarStrip.setPosition(curX - mortarStrip.width / 2 + GameState.cameraX,
+                               curY - mortarStrip.height / 2 + GameState.cameraY);
+        grenadeStrip.setPosition(curX - grenadeStrip.width / 2 + GameState.cameraX,
+                               curY - grenadeStrip.height / 2 + GameState.cameraY);
+        clusterStrip.setPosition(curX - clusterStrip.width / 2 + GameState.cameraX,
+                               curY - clusterStrip.height / 2 + GameState.cameraY);
+        dynamiteStrip.setPosition(curX - dynamiteStrip.width / 2 + GameState.cameraX,
+                               curY - dynamiteStrip.height / 2 + GameState.cameraY);
 
         for (int i = trailXs.length - 1; i >= 0; i--) {
             // Dots show only once life is 8 or less. Diameter equals life, and the grey darkens
@@ -493,42 +493,42 @@ public class Hud {
 
         if (state == 1) {
             if (mode == 0) {
-                angleSprite.draw(g);
+                rocketStrip.draw(g);
             }
             if (mode == 1) {
-                powerSprite.draw(g);
+                mortarStrip.draw(g);
             }
             if (mode == 3) {
-                weaponSprite.draw(g);
+                grenadeStrip.draw(g);
             }
             if (mode == 2) {
-                secondSprite.draw(g);
+                clusterStrip.draw(g);
             }
             if (mode == 5) {
                 for (int i = 0; i < shotXs.length; i++) {
                     if (!shotDone[i]) {
-                        targetSprite.setPosition(shotXs[i] + GameState.cameraX - targetSprite.width / 2,
-                                               shotYs[i] + GameState.cameraY - targetSprite.height / 2);
-                        targetSprite.setFrame((GameCanvas2.frameCounter + frameOffsets[i]) % targetSprite.frameCount);
-                        targetSprite.draw(g);
+                        clustletStrip.setPosition(shotXs[i] + GameState.cameraX - clustletStrip.width / 2,
+                                               shotYs[i] + GameState.cameraY - clustletStrip.height / 2);
+                        clustletStrip.setFrame((GameCanvas2.frameCounter + frameOffsets[i]) % clustletStrip.frameCount);
+                        clustletStrip.draw(g);
                     }
                 }
             }
             if (countdown > 0) {
                 if (mode == 3) {
-                    TextRenderer.drawText(g, "" + countdown, weaponSprite.x - 6, weaponSprite.y - 6);
+                    TextRenderer.drawText(g, "" + countdown, grenadeStrip.x - 6, grenadeStrip.y - 6);
                 }
                 if (mode == 2) {
-                    TextRenderer.drawText(g, "" + countdown, weaponSprite.x - 6, weaponSprite.y - 6);
+                    TextRenderer.drawText(g, "" + countdown, grenadeStrip.x - 6, grenadeStrip.y - 6);
                 }
             }
         }
 
         if (state == 2) {
             if (mode == 4) {
-                chargeSprite.draw(g);
+                dynamiteStrip.draw(g);
             }
-            TextRenderer.drawText(g, "" + countdown, chargeSprite.x + 2, chargeSprite.y - 10);
+            TextRenderer.drawText(g, "" + countdown, dynamiteStrip.x + 2, dynamiteStrip.y - 10);
         }
 
         for (int i = 0; i < hitTime.length; i++) {

@@ -143,7 +143,7 @@ public class SplashScreen extends Canvas
 				GameState.tiles[3] = new SpriteStrip("/entity_hill.png", 1);
 				break;
 			case 12: // '\f'
-				Hud.backdrop = Image.createImage("/WeaponIcons.png");
+				Hud.weaponIcons = Image.createImage("/WeaponIcons.png");
 				try{
 					stream = getClass().getResourceAsStream("/WormsTheme.mid");
 					// The player is realized and prefetched here, well before step 25 starts it,
@@ -159,25 +159,25 @@ public class SplashScreen extends Canvas
 				}
 				break;
 			case 13: // '\r'
-				Hud.angleSprite = new SpriteStrip("/w_rocket_strip.png", 18);
+				Hud.rocketStrip = new SpriteStrip("/w_rocket_strip.png", 18);
 				break;
 			case 14: // '\016'
-				Hud.powerSprite = new SpriteStrip("/w_mortar_strip.png", 18);
+				Hud.mortarStrip = new SpriteStrip("/w_mortar_strip.png", 18);
 				break;
 			case 15: // '\017'
-				Hud.secondSprite = new SpriteStrip("/w_cluster_strip.png", 18);
+				Hud.clusterStrip = new SpriteStrip("/w_cluster_strip.png", 18);
 				break;
 			case 16: // '\020'
-				Hud.weaponSprite = new SpriteStrip("/w_grenade_strip.png", 9);
+				Hud.grenadeStrip = new SpriteStrip("/w_grenade_strip.png", 9);
 				break;
 			case 17: // '\021'
-				Hud.chargeSprite = new SpriteStrip("/w_dynamite_strip.png", 2);
+				Hud.dynamiteStrip = new SpriteStrip("/w_dynamite_strip.png", 2);
 				break;
 			case 18: // '\022'
-				Hud.targetSprite = new SpriteStrip("/w_clustlet_strip.png", 3);
+				Hud.clustletStrip = new SpriteStrip("/w_clustlet_strip.png", 3);
 				break;
 			case 19: // '\023'
-				Hud.explosionSprite = new SpriteStrip("/expl1_strip.png", 3);
+				Hud.explosionStrip = new SpriteStrip("/expl1_strip.png", 3);
 				HudSprites.bazookaStrip = new SpriteStrip("/wbaz_strip.png", 8);
 				// A worm's box is the size of one frame of its art.
 				HudSprites.sprite = Image.createImage(HudSprites.bazookaStrip.width, HudSprites.bazookaStrip.height);

@@ -100,11 +100,11 @@ public class WeaponTest {
         shooter.tick(Harness.FIRE);
         Harness.later(3000);
         shooter.setMode(Harness.FIRE);
-        int frame = Hud.angleSprite.getFrame(), steps = 0;
+        int frame = Hud.rocketStrip.getFrame(), steps = 0;
         while (hudMode() == 0) {
             Harness.frame(game);
-            assertTrue(Hud.angleSprite.getFrame() <= frame);
-            frame = Hud.angleSprite.getFrame();
+            assertTrue(Hud.rocketStrip.getFrame() <= frame);
+            frame = Hud.rocketStrip.getFrame();
             steps++;
         }
         assertTrue(steps > 60);
