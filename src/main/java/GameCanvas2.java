@@ -25,8 +25,9 @@ public class GameCanvas2 extends Canvas
     public static int screenHeight = 320;
     public static int bufferWidth = 240;
     public static int bufferHeight = 320;
-    public static int lives = 0;
-    public static int bonusCount = 0;
+    // the playing worm's weapon, whose icon and ammo the screen shows
+    public static int weapon = 0;
+    public static int ammo = 0;
     private int savedClipX;
     private int savedClipY;
     private int savedClipWidth;
@@ -1306,7 +1307,7 @@ public GameCanvas2(
             HudSprites.medicSprite.draw( g );
             TextRenderer.drawText(g, "" + teams[activeTeam].getCurrent().getName(), 16, 3);
 
-            // The clip is saved because the life box below narrows it to 26x19. Without restoring
+            // The clip is saved because the weapon box below narrows it to 26x19. Without restoring
             // it, everything drawn after would be cut to that box.
             savedClipX = g.getClipX();
             savedClipY = g.getClipY();
@@ -1314,11 +1315,11 @@ public GameCanvas2(
             savedClipHeight = g.getClipHeight();
 
             g.setClip( screenWidth - 26, 2, 26, 19 );
-            // The life image is shifted left by lives*26 so the 26-pixel clip window shows one
-            // 26-wide cell of it. Anchor 20 is TOP|LEFT.
-            g.drawImage( Hud.weaponIcons, screenWidth - 26 - lives * 26, 2, 20 );
-            if( lives > 0 )
-                TextRenderer.drawText(g,  Integer.toString(bonusCount), screenWidth - 26 + 1, 3);
+            // The weapon icons are shifted left by weapon*26 so the 26-pixel clip window shows one
+            // 26-wide cell of them. Anchor 20 is TOP|LEFT.
+            g.drawImage( Hud.weaponIcons, screenWidth - 26 - weapon * 26, 2, 20 );
+            if( weapon > 0 )
+                TextRenderer.drawText(g,  Integer.toString(ammo), screenWidth - 26 + 1, 3);
 
             g.setClip( savedClipX, savedClipY, savedClipWidth, savedClipHeight );
 

@@ -173,8 +173,8 @@ public class HudSprites {
             do {
                 weapon = (weapon + 1) % ammo.length;
             } while (weapon != 0 && ammo[weapon] == 0);
-            GameCanvas2.lives = weapon;
-            GameCanvas2.bonusCount = ammo[weapon];
+            GameCanvas2.weapon = weapon;
+            GameCanvas2.ammo = ammo[weapon];
         } else if (Worms.isKey(keyCode, Worms.KEY_FIRE) && !shooting) {
             aimStartTime = Worms.now();
             stance = 6;
@@ -196,8 +196,8 @@ public class HudSprites {
         resetControls();
         shooting = false;
         stand();
-        GameCanvas2.lives = weapon;
-        GameCanvas2.bonusCount = ammo[weapon];
+        GameCanvas2.weapon = weapon;
+        GameCanvas2.ammo = ammo[weapon];
     }
 
     /**

@@ -28,7 +28,7 @@ public class RoundTest {
             }
         }
         assertTrue(GameCanvas2.windSpeed >= -256 && GameCanvas2.windSpeed < 256);
-        assertEquals(worm.weapon, GameCanvas2.lives);
+        assertEquals(worm.weapon, GameCanvas2.weapon);
     }
 
     @Test
@@ -43,8 +43,8 @@ public class RoundTest {
         Harness.hold(Harness.DOWN, 200);
         assertTrue(Math.abs(worm.angle - 90) > Math.abs(angle - 90));
         Harness.key(Harness.LEFT_SOFT);
-        assertEquals(1, GameCanvas2.lives);
-        assertEquals(3, GameCanvas2.bonusCount);
+        assertEquals(1, GameCanvas2.weapon);
+        assertEquals(3, GameCanvas2.ammo);
         Harness.press(Harness.FIRE);
         Harness.sleep(500);
         int power = game.power;

@@ -119,8 +119,8 @@ public class WormTest {
         worm.ammo = new int[] {0, 0, 2, 0, 1};
         worm.tick(Harness.LEFT_SOFT);
         assertEquals(2, worm.weapon);
-        assertEquals(2, GameCanvas2.lives);
-        assertEquals(2, GameCanvas2.bonusCount);
+        assertEquals(2, GameCanvas2.weapon);
+        assertEquals(2, GameCanvas2.ammo);
         worm.tick(Harness.LEFT_SOFT);
         assertEquals(4, worm.weapon);
         worm.tick(Harness.LEFT_SOFT);
