@@ -79,7 +79,8 @@ public class GameCanvas2 extends Canvas
     private int lastKey;
     public static boolean paused;
     private int menuIndex = 0;
-    public static int aimMode;
+    // the team that won the round, -1 while it runs
+    public static int winner;
 
     private boolean visible;
     public static boolean suspended = false;
@@ -948,18 +949,18 @@ public GameCanvas2(
             {
                 if( menuIndex == 0 )
                 {
-                    // Quitting through menu entry 0 ends runLoop and sets aimMode to 0 or 1 here,
+                    // Quitting through menu entry 0 ends runLoop and sets winner to 0 or 1 here,
                     // so the end-of-round result block after the loop is skipped.
                     running = false;
                     if( SetupCanvas.eyesOn )
                     {
                         if( teams[ activeTeam ].getCurrent().canAim )
-                            aimMode = 1;
+                            winner = 1;
                         else
-                            aimMode = 0;
+                            winner = 0;
                     }
                     else
-                        aimMode = 0;
+                        winner = 0;
 
                 }
                 if( menuIndex == 1 )
@@ -1023,7 +1024,7 @@ public GameCanvas2(
     {
         bufferReady = false;
 
-        aimMode = -1;
+        winner = -1;
         // The pause menu opens on entry 1, so a stray fire press resumes the game instead of
         // quitting.
         menuIndex = 1;
@@ -1199,7 +1200,7 @@ public GameCanvas2(
         // -------------------------------------------------------------------------
 
         // round ended without a menu choice: decide the result
-        if( aimMode == -1 )
+        if( winner == -1 )
         {
             if( SetupCanvas.isSoundOn() )
             {
@@ -1212,9 +1213,9 @@ public GameCanvas2(
                 }
             }
             if( teams[ 1 ].allDone() )
-                aimMode = 0;
+                winner = 0;
             else
-                aimMode = 1;
+                winner = 1;
         }
         try
         {

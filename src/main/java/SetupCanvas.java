@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen driven by a state number: 0 language pick, 1 main menu, 2 and 3 submenus, 4 and 5
- * scrolling text, 6 credits. menuText holds one row of strings per state.
+ * scrolling text, 6 the round's result. menuText holds one row of strings per state.
  */
 public class SetupCanvas extends GameCanvas{
 	private MIDlet midlet;
@@ -29,7 +29,7 @@ public class SetupCanvas extends GameCanvas{
 	Image selectArrowImage = null;
 	int scrollOffset = 0;
 	int scrollMax = 1;
-	int altText;
+	int winner;
 	boolean backPressed = false;
 	/**
 	 * Index 0 is sound and index 1 is vibration; the constructor overwrites both from
@@ -133,28 +133,28 @@ public class SetupCanvas extends GameCanvas{
 			return;
 		} else if (state == 6) {
 			selectedIndex = 1;
-			// Credits text is split at the first '&' into two lines; altText chooses which of the
-			// two loaded credit strings is shown.
-			if (altText==0){
-				String credits = menuText[6][2];
-				if (credits.indexOf('&') != -1){
-					int ptr = credits.indexOf('&');
-					menuText[6][0] = credits.substring(0,ptr);
-					menuText[6][1] = credits.substring(ptr+1,credits.length());
+			// The result text is split at the first '&' into two lines; winner chooses which of the
+			// two loaded result strings is shown.
+			if (winner==0){
+				String result = menuText[6][2];
+				if (result.indexOf('&') != -1){
+					int ptr = result.indexOf('&');
+					menuText[6][0] = result.substring(0,ptr);
+					menuText[6][1] = result.substring(ptr+1,result.length());
 					numItems = 2;
 				} else {
-					menuText[6][0] = credits;
+					menuText[6][0] = result;
 					numItems = 1;
 				}
 			} else {
-				String credits = menuText[6][3];
-				if (credits.indexOf('&') != -1){
-					int ptr = credits.indexOf('&');
-					menuText[6][0] = credits.substring(0,ptr);
-					menuText[6][1] = credits.substring(ptr+1,credits.length());
+				String result = menuText[6][3];
+				if (result.indexOf('&') != -1){
+					int ptr = result.indexOf('&');
+					menuText[6][0] = result.substring(0,ptr);
+					menuText[6][1] = result.substring(ptr+1,result.length());
 					numItems = 2;
 				} else {
-					menuText[6][0] = credits;
+					menuText[6][0] = result;
 					numItems = 1;
 				}
 			}

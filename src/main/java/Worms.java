@@ -83,7 +83,7 @@ public class Worms extends MIDlet implements Runnable {
             game.runLoop();
             // the result screen names the winning team
             setup.state = 6;
-            setup.altText = GameCanvas2.aimMode;
+            setup.winner = GameCanvas2.winner;
         }
     }
 }

@@ -27,7 +27,7 @@ public class RoundEndTest {
             worm.hitTime = Worms.now();
         }
         SetupCanvas setup = resultScreen();
-        assertEquals(0, setup.altText);
+        assertEquals(0, setup.winner);
         assertEquals("Team 1", setup.menuText[6][0]);
         Harness.key(Harness.FIRE);
         assertEquals(1, setup.state);
@@ -41,7 +41,7 @@ public class RoundEndTest {
         Harness.key(Harness.UP);
         Harness.key(Harness.FIRE);
         SetupCanvas setup = resultScreen();
-        assertEquals(quitter ^ 1, setup.altText);
+        assertEquals(quitter ^ 1, setup.winner);
         assertEquals("Team " + (2 - quitter), setup.menuText[6][0]);
     }
 }
