@@ -952,7 +952,7 @@ public GameCanvas2(
                     // Quitting through menu entry 0 ends runLoop and sets winner to 0 or 1 here,
                     // so the end-of-round result block after the loop is skipped.
                     running = false;
-                    if( SetupCanvas.eyesOn )
+                    if( SetupCanvas.twoPlayers )
                     {
                         if( teams[ activeTeam ].getCurrent().canAim )
                             winner = 1;
@@ -1007,7 +1007,7 @@ public GameCanvas2(
     }
 
     private void showTurnMessage() {
-        if (SetupCanvas.eyesOn) {
+        if (SetupCanvas.twoPlayers) {
             showMessage( SetupCanvas.weaponLabel, SetupCanvas.subtitle);
         }
         else {
@@ -1020,7 +1020,7 @@ public GameCanvas2(
         }
     }
 
-    public void startRound( boolean singlePlayer )
+    public void startRound( boolean twoPlayers )
     {
         bufferReady = false;
 
@@ -1036,8 +1036,8 @@ public GameCanvas2(
 
         // start team turns
         shotInFlight = false;
-        teams[0].setup( this, backdrop, singlePlayer );
-        // Team 1 always gets true for the third argument, whatever singlePlayer is.
+        teams[0].setup( this, backdrop, twoPlayers );
+        // Team 1 always gets true for the third argument, whatever twoPlayers is.
         teams[1].setup( this, backdrop, true );
         // Chooses which team starts the round at random.
         activeTeam = Math.abs( random.nextInt() ) % teams.length;

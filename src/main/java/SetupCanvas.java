@@ -36,7 +36,7 @@ public class SetupCanvas extends GameCanvas{
 	 * VariableStore.
 	 */
 	public static boolean[] options = {true, true};
-	public static boolean eyesOn;
+	public static boolean twoPlayers;
 	
 	private boolean finished = false;
 	private int languageId;
@@ -322,9 +322,9 @@ public class SetupCanvas extends GameCanvas{
 				break;
 			case 2:
 				if (selectedIndex == 0) {
-					eyesOn = true;
+					twoPlayers = true;
 				} else  if (selectedIndex == 1) {
-					eyesOn = false;
+					twoPlayers = false;
 				}
 				// nextInt may be negative, so abs of the remainder gives a map index from 0 to 3.
 				GameState.themeIndex = Math.abs(random.nextInt() % 4);

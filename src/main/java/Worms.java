@@ -79,7 +79,7 @@ public class Worms extends MIDlet implements Runnable {
         while (true) {
             setup.runLoop();
             if (!running) return;
-            game.startRound(SetupCanvas.eyesOn);
+            game.startRound(SetupCanvas.twoPlayers);
             game.runLoop();
             // the result screen names the winning team
             setup.state = 6;
