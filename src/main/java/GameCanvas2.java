@@ -1008,14 +1008,14 @@ public GameCanvas2(
 
     private void showTurnMessage() {
         if (SetupCanvas.twoPlayers) {
-            showMessage( SetupCanvas.weaponLabel, SetupCanvas.subtitle);
+            showMessage( SetupCanvas.weaponLabel, SetupCanvas.quitText);
         }
         else {
             if (activeTeam == 0) {
-                showMessage("", SetupCanvas.subtitle);
+                showMessage("", SetupCanvas.quitText);
             }
             else {
-                showMessage(SetupCanvas.weaponLabel, SetupCanvas.subtitle);
+                showMessage(SetupCanvas.weaponLabel, SetupCanvas.quitText);
             }
         }
     }

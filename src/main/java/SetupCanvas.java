@@ -42,7 +42,7 @@ public class SetupCanvas extends GameCanvas{
 	private int languageId;
 	private Graphics graphics;
 	public static String weaponLabel;
-	public static String subtitle;
+	public static String quitText;
 	
 	public static boolean isSoundOn() {
 		return options[0];
@@ -292,7 +292,7 @@ public class SetupCanvas extends GameCanvas{
 				break;
 			case 1:
 				// The entry before the last one in the row means quit. With six columns this is
-				// index 4, which loadLanguage fills with subtitle.
+				// index 4, which loadLanguage fills with quitText.
 				if (selectedIndex == menuText[state].length - 2) {
 					// quit: store the settings and leave
 					try {
@@ -414,24 +414,23 @@ public class SetupCanvas extends GameCanvas{
 			// this order. Any failure is swallowed and leaves the remaining entries unchanged.
 			InputStream instream = getClass().getResourceAsStream(locName);
 			instream2 = new DataInputStream(instream);
-			// The first five strings in the file are skipped here.
+			// The first five strings in the file are skipped here, then the title.
 			instream2.readUTF();
 			instream2.readUTF();
 			instream2.readUTF();
 			instream2.readUTF();
 			instream2.readUTF();
-			String gameTitle = "Worms";
 			instream2.readUTF();
-			String continueText =instream2.readUTF();
-			String playbackText = instream2.readUTF();
-			String optionsText =  instream2.readUTF();
-			String quitText =     instream2.readUTF();
-			subtitle = instream2.readUTF();
-			menuText[1][0] = continueText;
-			menuText[1][1] = playbackText;
-			menuText[1][2] = optionsText;
-			menuText[1][3] = quitText;
-			menuText[1][4] = subtitle;
+			String newGameText =instream2.readUTF();
+			String optionsText = instream2.readUTF();
+			String helpText =  instream2.readUTF();
+			String aboutText =     instream2.readUTF();
+			quitText = instream2.readUTF();
+			menuText[1][0] = newGameText;
+			menuText[1][1] = optionsText;
+			menuText[1][2] = helpText;
+			menuText[1][3] = aboutText;
+			menuText[1][4] = quitText;
 
 			menuText[2][0] = instream2.readUTF();
 			menuText[2][1] = instream2.readUTF();
