@@ -11,8 +11,8 @@ public class GameCanvas2 extends Canvas
 
     // sound players
     public static Player music;
-    public static Player sound;
-    public static Player introMusic;
+    public static Player explosionSound;
+    public static Player victorySound;
     public static Player gameOverSound;
 
 
@@ -1206,7 +1206,7 @@ public GameCanvas2(
             {
                 try
                 {
-                    introMusic.start();
+                    victorySound.start();
                 }
                 catch( MediaException e )
                 {

@@ -594,7 +594,7 @@ public class Hud {
                     world.beginCircle(slot, hitX[slot], hitY[slot], blastRadius[slot]);
                     pendingHit[slot] = false;
                     if (SetupCanvas.isSoundOn()) {
-                        try { GameCanvas2.sound.start(); } catch (MediaException e) {}
+                        try { GameCanvas2.explosionSound.start(); } catch (MediaException e) {}
                     }
                     if (damaged) {
                         Worms.vibrate(1000);

@@ -239,16 +239,16 @@ public class SplashScreen extends Canvas
         // Each sound has its own try block, so one that fails to load does not stop the others.
         try{
 			stream = getClass().getResourceAsStream("explosion.amr");
-			GameCanvas2.sound = Manager.createPlayer(stream, "audio/amr");
-			GameCanvas2.sound.realize();
+			GameCanvas2.explosionSound = Manager.createPlayer(stream, "audio/amr");
+			GameCanvas2.explosionSound.realize();
 		}
 		catch(IOException e){
 		}catch(MediaException e){			
 		}
         try{
 			stream = getClass().getResourceAsStream("victory.amr");
-			GameCanvas2.introMusic = Manager.createPlayer(stream, "audio/amr");
-			GameCanvas2.introMusic.realize();
+			GameCanvas2.victorySound = Manager.createPlayer(stream, "audio/amr");
+			GameCanvas2.victorySound.realize();
 		}
 		catch(IOException e){			
 		}catch(MediaException e){	
