@@ -52,13 +52,13 @@ public class GameCanvas2 extends Canvas
     public static SpriteStrip windLeftSprite;
     public static int windSpeed;
 
-    public static SpriteStrip cloudSprite;
+    public static SpriteStrip waterSprite;
 
-    // drifting obstacles
-    private int[] obstacleSeedX;
-    private int[] obstacleX;
-    private int[] obstacleY;
-    public static SpriteStrip obstacleSprite;
+    // drifting clouds
+    private int[] cloudSeedX;
+    private int[] cloudX;
+    private int[] cloudY;
+    public static SpriteStrip cloudSprite;
 
     // offscreen buffer
     private Image bufferImage;
@@ -868,16 +868,16 @@ public GameCanvas2(
     ) {
         setFullScreenMode(true);
 
-        // generate wandering obstacles
-        obstacleX = new int[ 3 ];
-        obstacleSeedX = new int[ obstacleX.length ];
-        obstacleY = new int[ obstacleX.length ];
-        for (int shark = 0; shark < obstacleX.length; shark++) {
-            // Seeds fall in 0..WORLD_WIDTH-1. The obstacle X positions are computed from them
+        // place the drifting clouds
+        cloudX = new int[ 3 ];
+        cloudSeedX = new int[ cloudX.length ];
+        cloudY = new int[ cloudX.length ];
+        for (int n = 0; n < cloudX.length; n++) {
+            // Seeds fall in 0..WORLD_WIDTH-1. The cloud X positions are computed from them
             // every frame in runLoop.
-            obstacleSeedX[shark] = Math.abs(random.nextInt()) % WORLD_WIDTH;
+            cloudSeedX[n] = Math.abs(random.nextInt()) % WORLD_WIDTH;
             // Vertical offsets fall in -25..14 relative to GameState.cameraY.
-            obstacleY[shark] = -25 + Math.abs(random.nextInt()) % 40;
+            cloudY[n] = -25 + Math.abs(random.nextInt()) % 40;
         }
 
         // Small offscreen image used only for the wind gauge strip drawn in paint.
@@ -1129,12 +1129,12 @@ public GameCanvas2(
          // show hit animations
          Hud.update();
 
-         for( int n = 0; n < obstacleX.length; n++ )
+         for( int n = 0; n < cloudX.length; n++ )
          {
              if( windSpeed > 0 )
-                 obstacleX[ n ] = ( obstacleSeedX[ n ] + frameCounter / ( 8 - n % 3 ) ) % ( WORLD_WIDTH + obstacleSprite.width + 60 ) - 30;
+                 cloudX[ n ] = ( cloudSeedX[ n ] + frameCounter / ( 8 - n % 3 ) ) % ( WORLD_WIDTH + cloudSprite.width + 60 ) - 30;
              else
-                 obstacleX[ n ] = ( obstacleSeedX[ n ] + frameCounter / ( 8 + n % 3 ) ) % ( WORLD_WIDTH + obstacleSprite.width + 60 ) - 30;
+                 cloudX[ n ] = ( cloudSeedX[ n ] + frameCounter / ( 8 + n % 3 ) ) % ( WORLD_WIDTH + cloudSprite.width + 60 ) - 30;
          }
 
          // The round ends as soon as either team reports allDone. This is checked before the shot
@@ -1269,13 +1269,13 @@ public GameCanvas2(
 
             backdrop.render( g );
 
-            // The back cloud row moves at half of frameCounter and the front row, drawn after the
+            // The back water row moves at half of frameCounter and the front row, drawn after the
             // entities, moves at full speed. This gives two layers of parallax. Both rows draw
             // 360/width + 4 tiles so wrapping never shows a gap.
-            for( int n = 0; n < 360 / GameCanvas2.cloudSprite.width + 4; n++ )
+            for( int n = 0; n < 360 / waterSprite.width + 4; n++ )
             {
-            	GameCanvas2.cloudSprite.setPosition( -32 + GameState.cameraX - frameCounter / 2 % GameCanvas2.cloudSprite.width + n * GameCanvas2.cloudSprite.width, GameState.cameraY + 150 - GameCanvas2.cloudSprite.height - 6 + 10 );
-            	GameCanvas2.cloudSprite.draw( g );
+            	waterSprite.setPosition( -32 + GameState.cameraX - frameCounter / 2 % waterSprite.width + n * waterSprite.width, GameState.cameraY + 150 - waterSprite.height - 6 + 10 );
+            	waterSprite.draw( g );
             }
 
             for( int n = 0; n < teams.length; n++ )
@@ -1292,16 +1292,16 @@ public GameCanvas2(
             // move & draw hit animations
             Hud.render( g );
 
-            for( int n = 0; n < obstacleX.length; n++ )
+            for( int n = 0; n < cloudX.length; n++ )
             {
-                obstacleSprite.setPosition( obstacleX[ n ] + GameState.cameraX, obstacleY[ n ] + GameState.cameraY );
-                obstacleSprite.draw( g );
+                cloudSprite.setPosition( cloudX[ n ] + GameState.cameraX, cloudY[ n ] + GameState.cameraY );
+                cloudSprite.draw( g );
             }
 
-            for( int n = 0; n < 360 / cloudSprite.width + 4; n++ )
+            for( int n = 0; n < 360 / waterSprite.width + 4; n++ )
             {
-                cloudSprite.setPosition( -32 + GameState.cameraX - frameCounter % cloudSprite.width + n * cloudSprite.width, GameState.cameraY + 150 - cloudSprite.height + 10 );
-                cloudSprite.draw( g );
+                waterSprite.setPosition( -32 + GameState.cameraX - frameCounter % waterSprite.width + n * waterSprite.width, GameState.cameraY + 150 - waterSprite.height + 10 );
+                waterSprite.draw( g );
             }
 
             HudSprites.medicSprite.setPosition( 2, 4 );

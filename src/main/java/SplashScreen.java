@@ -193,10 +193,10 @@ public class SplashScreen extends Canvas
 				break;
 			case 22: // '\026'
 				HudSprites.windLeftStrip = new SpriteStrip("/wleft_strip.png", 3);
-				GameCanvas2.cloudSprite = new SpriteStrip("/water.png", 1);
+				GameCanvas2.waterSprite = new SpriteStrip("/water.png", 1);
 				break;
 			case 23: // '\027'
-				GameCanvas2.obstacleSprite = new SpriteStrip("/cloud.png", 1);
+				GameCanvas2.cloudSprite = new SpriteStrip("/cloud.png", 1);
 				GameCanvas2.titleBanner = new SpriteStrip("/icon_strip.png", 2);
 				break;
 			case 24: // '\030'
