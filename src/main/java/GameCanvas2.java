@@ -66,9 +66,9 @@ public class GameCanvas2 extends Canvas
 
     // input and state
     protected int power;
-    protected boolean shotInFlight;
-    private long turnStartTime;
-    private boolean timedFire;
+    protected boolean turnEnding;
+    private long settleTime;
+    private boolean delayedEnd;
 
     public static SpriteStrip titleBanner;
     public static SpriteStrip roundBanner;
@@ -989,20 +989,20 @@ public GameCanvas2(
         if( Hud.isAiming() )
             return;
 
-        // no input while a shot is in flight
+        // no input while the turn is ending
         if( !paused )
-                if(teams[activeTeam].showAlt && !shotInFlight ) teams[activeTeam].tickAll(keyCode);
+                if(teams[activeTeam].showAlt && !turnEnding ) teams[activeTeam].tickAll(keyCode);
     }
 
     /**
-     * A second call while a shot is in flight is ignored. isAuto selects the delayed turn end in
+     * A second call while the turn is ending is ignored. delayed selects the delayed turn end in
      * runLoop.
      */
-    public void fire(boolean isAuto) {
-        if(!shotInFlight) {
-            timedFire = isAuto;
-            shotInFlight = true;
-            turnStartTime = -1;
+    public void endTurn(boolean delayed) {
+        if(!turnEnding) {
+            delayedEnd = delayed;
+            turnEnding = true;
+            settleTime = -1;
         }
     }
 
@@ -1035,7 +1035,7 @@ public GameCanvas2(
         wind =  new WindIndicator( backdrop);
 
         // start team turns
-        shotInFlight = false;
+        turnEnding = false;
         teams[0].setup( this, backdrop, twoPlayers );
         // Team 1 always gets true for the third argument, whatever twoPlayers is.
         teams[1].setup( this, backdrop, true );
@@ -1143,7 +1143,7 @@ public GameCanvas2(
              if( teams[ n ].allDone() )
                  running = false;
 
-         if( shotInFlight )
+         if( turnEnding )
          {
              boolean allDone = true;
 
@@ -1159,14 +1159,14 @@ public GameCanvas2(
                  allDone = false;
              if( allDone )
              {
-                 // -1 is set by fire() and marks that the settle time has not started yet. It is
+                 // -1 is set by endTurn() and marks that the settle time has not started yet. It is
                  // stamped with the time once, on the first frame where every item is idle and no
                  // hit animation runs.
-                 if( turnStartTime == -1 )
-                     turnStartTime = Worms.now();
+                 if( settleTime == -1 )
+                     settleTime = Worms.now();
 
                  // end turn after 1 second delay
-                 if( Worms.now() - turnStartTime > 1000 || !timedFire )
+                 if( Worms.now() - settleTime > 1000 || !delayedEnd )
                  {
                      ( teams[ activeTeam ] ).activateCurrent();
 
@@ -1185,7 +1185,7 @@ public GameCanvas2(
                      wind.setWind( windSpeed );
                      // Clearing this last lets keyPressed and the power indicator respond again
                      // only after the new turn is fully set up.
-                     shotInFlight = false;
+                     turnEnding = false;
 
                  }
              }
@@ -1332,7 +1332,7 @@ public GameCanvas2(
             // y=290.
             int indicatorY = screenHeight - indicatorHeight - 5;
 
-            if( !Hud.isAiming() && !shotInFlight )
+            if( !Hud.isAiming() && !turnEnding )
             {
             	g.setColor( 0, 0, 0 );
 

@@ -199,7 +199,7 @@ public class Hud {
         }
         if (allEffectsDone) {
             state = 0;
-            game.fire(true);
+            game.endTurn(true);
         }
     }
 

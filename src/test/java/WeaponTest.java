@@ -41,8 +41,8 @@ public class WeaponTest {
 
     void blastPlaysOut() {
         Harness.later(2200);
-        for (int i = 0; i < 20 && !game.shotInFlight; i++) Harness.frame(game);
-        assertTrue(game.shotInFlight);
+        for (int i = 0; i < 20 && !game.turnEnding; i++) Harness.frame(game);
+        assertTrue(game.turnEnding);
     }
 
     @Test

@@ -54,10 +54,10 @@ public class WormTest {
 
     @Test
     public void aPlayingWormThatDiesWithNoShotOfItsOwnEndsTheTurnAtOnce() {
-        assertFalse(game.shotInFlight);
+        assertFalse(game.turnEnding);
         hit(worm, 100);
         frames(1);
-        assertTrue(game.shotInFlight);
+        assertTrue(game.turnEnding);
     }
 
     @Test
