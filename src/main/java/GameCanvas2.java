@@ -912,11 +912,11 @@ public GameCanvas2(
     public void keyReleased( int keyCode )
     {
         // can't input during animations
-        if( Hud.isAiming() )
+        if( Hud.isFlying() )
         {
             return;
         }
-        if( !Hud.isAiming() && !paused )
+        if( !Hud.isFlying() && !paused )
                 teams[activeTeam].setMode( keyCode );
     }
 
@@ -986,7 +986,7 @@ public GameCanvas2(
         }
 
         // can't input during animations
-        if( Hud.isAiming() )
+        if( Hud.isFlying() )
             return;
 
         // no input while the turn is ending
@@ -1332,7 +1332,7 @@ public GameCanvas2(
             // y=290.
             int indicatorY = screenHeight - indicatorHeight - 5;
 
-            if( !Hud.isAiming() && !turnEnding )
+            if( !Hud.isFlying() && !turnEnding )
             {
             	g.setColor( 0, 0, 0 );
 

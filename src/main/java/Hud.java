@@ -11,7 +11,7 @@ import javax.microedition.media.MediaException;
 public class Hud {
     public static boolean damaged = false;
 
-    private static int state = 0; // 0=inactive, 1=aiming, 2=charging
+    private static int state = 0; // 0=inactive, 1=a shot flies, 2=the dynamite charge counts down
     private static int curX, curY, prevX, prevY;
     public static SpriteStrip rocketStrip;
     public static SpriteStrip grenadeStrip;
@@ -45,7 +45,7 @@ public class Hud {
     private static int[] trailXs = new int[15], trailYs = new int[15], trailLife = new int[15];
     private static int trailIndex;
     private static int stepCount;
-    private static HudSprites levelData;
+    private static HudSprites shooter;
     public static Image weaponIcons;
     private static int frameMs = 30;
     private static boolean[] pendingHit = {true, true, true, true};
@@ -67,9 +67,9 @@ public class Hud {
      * Starts a flight. Modes 0 to 3 enter state 1 and mode 4 enters state 2; other values keep the
      * current state. Only a timed launch restarts the fuse clock.
      */
-    public static void launch(GameCanvas2 game, GameState world, HudSprites levelData, int mode, int startX,
+    public static void launch(GameCanvas2 game, GameState world, HudSprites shooter, int mode, int startX,
                               int startY, int wind, int power, int angle, boolean timed) {
-        Hud.levelData = levelData;
+        Hud.shooter = shooter;
         Hud.wind = wind;
         Hud.game = game;
         Hud.mode = mode;
@@ -366,7 +366,7 @@ public class Hud {
                                 // power; for example, 40 becomes 20 + 10 = 30. timed is false, so
                                 // the fuse keeps running across bounces. The relaunch resets
                                 // airTime and clears the trail.
-                                launch(game, world, levelData, mode, curX, curY - 4, wind, power / 2 + power / 4, angle, false);
+                                launch(game, world, shooter, mode, curX, curY - 4, wind, power / 2 + power / 4, angle, false);
                             }
                         }
                         if (mode == 3) {
@@ -387,9 +387,9 @@ public class Hud {
                     world.arcStarted[4] = false;
 
                     boolean hit = false;
-                    // Only the first 8 steps pass levelData to the tracer; later steps pass null.
+                    // Only the first 8 steps pass shooter to the tracer; later steps pass null.
                     if (stepCount < 8) {
-                        hit = LineTracer.traceLine(prevX, prevY, curX, curY, world, levelData);
+                        hit = LineTracer.traceLine(prevX, prevY, curX, curY, world, shooter);
                     } else {
                         hit = LineTracer.traceLine(prevX, prevY, curX, curY, world, null);
                     }
@@ -456,7 +456,7 @@ public class Hud {
         }
     }
 
-    public static boolean isAiming() {
+    public static boolean isFlying() {
         if (state == 1) return true;
         return false;
     }

@@ -127,7 +127,7 @@ public class HudSprites {
         falling = false;
         moving = false;
         // With no shot of its own left to end it, the turn ends at once.
-        if (active && !Hud.isAiming() && !Hud.isCharging()) game.endTurn(false);
+        if (active && !Hud.isFlying() && !Hud.isCharging()) game.endTurn(false);
     }
 
     private void stand() {

@@ -72,7 +72,7 @@ public class AiTest {
             right = Math.max(right, cpu.positionX);
         }
         assertTrue(cpu.shooting);
-        assertTrue(Hud.isAiming());
+        assertTrue(Hud.isFlying());
         assertTrue(game.power >= 50 && game.power <= 100);
         return right - left;
     }

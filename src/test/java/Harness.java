@@ -119,7 +119,7 @@ public class Harness {
     public static HudSprites playingWorm(final GameCanvas2 game) {
         Condition playing = new Condition() {
             public boolean holds() {
-                return !game.turnEnding && !Hud.isAiming() && !Hud.isCharging() && active(game) != null;
+                return !game.turnEnding && !Hud.isFlying() && !Hud.isCharging() && active(game) != null;
             }
         };
         do {

@@ -120,7 +120,7 @@ public class WeaponTest {
         Harness.frame(game);
         assertEquals(5, hudMode());
         int x = hud("hitX", 0), y = hud("hitY", 0);
-        for (int i = 0; i < 100 && Hud.isAiming(); i++) {
+        for (int i = 0; i < 100 && Hud.isFlying(); i++) {
             Harness.later(30);
             Harness.frame(game);
         }
@@ -138,7 +138,7 @@ public class WeaponTest {
             // straight up: it comes down on the worm and bounces there
             fire(weapons[k], 90);
             assertEquals(60, framesUntilHit(shooter, 60));
-            assertTrue(Hud.isAiming());
+            assertTrue(Hud.isFlying());
             assertEquals(weapons[k], hudMode());
             Harness.later(3000);
             Harness.frame(game);
@@ -150,7 +150,7 @@ public class WeaponTest {
     public void dynamiteGoesOffAfterSixSecondsWhileTheWormWalksAway() {
         fire(4, 0);
         assertTrue(Hud.isCharging());
-        assertFalse(Hud.isAiming());
+        assertFalse(Hud.isFlying());
         int x = shooter.positionX;
         shooter.tick(Harness.LEFT);
         Harness.later(5000);

@@ -129,7 +129,7 @@ public class WormTest {
         worm.tick(Harness.FIRE);
         worm.setMode(Harness.FIRE);
         assertEquals(0, worm.weapon);
-        assertTrue(Hud.isAiming());
+        assertTrue(Hud.isFlying());
     }
 
     @Test
