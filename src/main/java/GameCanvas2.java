@@ -917,7 +917,7 @@ public GameCanvas2(
             return;
         }
         if( !Hud.isFlying() && !paused )
-                teams[activeTeam].setMode( keyCode );
+                teams[activeTeam].keyReleased( keyCode );
     }
 
     public void keyPressed( int keyCode )
@@ -954,7 +954,7 @@ public GameCanvas2(
                     running = false;
                     if( SetupCanvas.twoPlayers )
                     {
-                        if( teams[ activeTeam ].getCurrent().canAim )
+                        if( teams[ activeTeam ].getCurrent().firstTeam )
                             winner = 1;
                         else
                             winner = 0;
@@ -991,7 +991,7 @@ public GameCanvas2(
 
         // no input while the turn is ending
         if( !paused )
-                if(teams[activeTeam].showAlt && !turnEnding ) teams[activeTeam].tickAll(keyCode);
+                if(teams[activeTeam].human && !turnEnding ) teams[activeTeam].keyPressed(keyCode);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public GameCanvas2(
         // start team turns
         turnEnding = false;
         teams[0].setup( this, backdrop, twoPlayers );
-        // Team 1 always gets true for the third argument, whatever twoPlayers is.
+        // Team 1 is always played by a person, team 0 by the CPU unless two play.
         teams[1].setup( this, backdrop, true );
         // Chooses which team starts the round at random.
         activeTeam = Math.abs( random.nextInt() ) % teams.length;
@@ -1168,12 +1168,12 @@ public GameCanvas2(
                  // end turn after 1 second delay
                  if( Worms.now() - settleTime > 1000 || !delayedEnd )
                  {
-                     ( teams[ activeTeam ] ).activateCurrent();
+                     ( teams[ activeTeam ] ).deactivateCurrent();
 
                      // switch teams
                      activeTeam ^= 1;
 
-                     ( teams[ activeTeam ] ).activateCurrent();
+                     ( teams[ activeTeam ] ).deactivateCurrent();
 
                      teams[ activeTeam ].nextItem();
 
@@ -1390,18 +1390,18 @@ public GameCanvas2(
                 g.drawImage( bufferImage, 8, screenHeight - 27, 20 );
           }
 
-            // cursor frame: 0 and 1 when both teams show alternatives, 2 when the active team doesn't
+            // cursor frame: 0 and 1 by team when two play, 2 while the CPU plays
             {
                 int targetCursor = 0;
-                if( teams[ 0 ].showAlt && teams[ 1 ].showAlt )
+                if( teams[ 0 ].human && teams[ 1 ].human )
                 {
-                    if( teams[ activeTeam ].enabled )
+                    if( teams[ activeTeam ].firstTeam )
                         targetCursor = 0;
                     else
                         targetCursor = 1;
                 }
                 else
-                if( !teams[ activeTeam ].showAlt )
+                if( !teams[ activeTeam ].human )
                 	targetCursor = 2;
 
                 // blink the cursor

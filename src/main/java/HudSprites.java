@@ -19,7 +19,7 @@ public class HudSprites {
     // Its size is every worm's box.
     public static Image sprite;
 
-    public boolean canAim;
+    public boolean firstTeam;
     public int playerIndex;
     public boolean controlled;
     public Random random = new Random();
@@ -41,8 +41,8 @@ public class HudSprites {
     private boolean falling;
     public boolean active;
 
-    public HudSprites(boolean canAim, int playerIndex, boolean local) {
-        this.canAim = canAim;
+    public HudSprites(boolean firstTeam, int playerIndex, boolean local) {
+        this.firstTeam = firstTeam;
         this.playerIndex = playerIndex;
         controlled = true;
     }
@@ -145,7 +145,7 @@ public class HudSprites {
     /**
      * This worm's turn begins.
      */
-    public void focus() {
+    public void activate() {
         active = true;
         startTurn();
     }
@@ -153,11 +153,11 @@ public class HudSprites {
     /**
      * This worm's turn ends.
      */
-    public void select() {
+    public void deactivate() {
         resetState();
     }
 
-    public void tick(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (!active || !controlled || dead) return;
         pendingKey = keyCode;
         if (Worms.isKey(keyCode, Worms.KEY_LEFT)) {
@@ -181,7 +181,7 @@ public class HudSprites {
         }
     }
 
-    public void setMode(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (!active || !controlled || dead) return;
         pendingKey = -1;
         if (Worms.isKey(keyCode, Worms.KEY_FIRE)) {

@@ -1,40 +1,40 @@
 import javax.microedition.lcdui.Graphics;
 
 	/**
-	 * Holds two parallel sets of menu items and draws whichever set setup chose as active.
+	 * A team: two parallel sets of worms, played by a person or by the CPU, and the set setup chose
+	 * as active.
 	 */
 	public class MenuItemSet {
-		public HudSprites normalItems[] ;
-		public HudSprites altItems[] ;
+		public HudSprites humanItems[] ;
+		public HudSprites cpuItems[] ;
 		public HudSprites activeItems[] ;
 		private int selectedIndex = 0; //index of the currently selected item
 		private static int count = 0;
-		public boolean enabled;
-		public boolean showAlt;
-		private int layout ;//0 - items start lower on screen
+		public boolean firstTeam;
+		public boolean human;
+		private int teamIndex ;//team 0 stands on the right of the map
 		
-		public MenuItemSet(boolean enabled, int layout, int numItems) {
-			this.layout = layout; //this controls the position of the menu items
-			this.enabled = enabled;
-			normalItems = new HudSprites[numItems];
-			altItems = new HudSprites[numItems];
+		public MenuItemSet(boolean firstTeam, int teamIndex, int numItems) {
+			this.teamIndex = teamIndex; //this controls where the team's worms stand
+			this.firstTeam = firstTeam;
+			humanItems = new HudSprites[numItems];
+			cpuItems = new HudSprites[numItems];
 			for (int i = 0; i<numItems; i++) {
-				normalItems[i] = new HudSprites(enabled, layout, false);
-				// The alternate set is built from WormAi objects, stored in a HudSprites array.
-				altItems[i] = new WormAi(enabled,layout, true);
+				humanItems[i] = new HudSprites(firstTeam, teamIndex, false);
+				// The CPU's set is built from WormAi objects, stored in a HudSprites array.
+				cpuItems[i] = new WormAi(firstTeam,teamIndex, true);
 			}
 		}
 		
-		public void setup (GameCanvas2 canvas, GameState state, boolean showAlt) {
-			this.showAlt = showAlt;
-			int yIndent = 0;
-			if (layout ==0 ) yIndent = 175; else yIndent = 0;
-			// A true showAlt selects normalItems, and a false one selects altItems.
-			if (showAlt) {activeItems = normalItems; } else {activeItems = altItems;}
+		public void setup (GameCanvas2 canvas, GameState state, boolean human) {
+			this.human = human;
+			int xOffset = 0;
+			if (teamIndex ==0 ) xOffset = 175; else xOffset = 0;
+			if (human) {activeItems = humanItems; } else {activeItems = cpuItems;}
 			for (int i = 0; i<activeItems.length; i++) {
-				// Items are placed 30 pixels apart, starting 30 below yIndent; yIndent is 175 for
-				// layout 0 and 0 otherwise.
-				activeItems[i].place(canvas, state,  yIndent + (i+1)*30);
+				// Items are placed 30 pixels apart, starting 30 right of xOffset; xOffset is 175 for
+				// teamIndex 0 and 0 otherwise.
+				activeItems[i].place(canvas, state,  xOffset + (i+1)*30);
 			}
 		}
 		
@@ -50,8 +50,8 @@ import javax.microedition.lcdui.Graphics;
 			}
 			
 		}
-	    public void activateCurrent(){
-	        activeItems[selectedIndex].select();
+	    public void deactivateCurrent(){
+	        activeItems[selectedIndex].deactivate();
 	    }
 	    
 
@@ -75,25 +75,25 @@ import javax.microedition.lcdui.Graphics;
 	            selectedIndex ++;
 	            selectedIndex %=  activeItems.length;
 	        }while (activeItems[selectedIndex].isDead());
-	        activeItems[selectedIndex].focus();
+	        activeItems[selectedIndex].activate();
 	    }
 	    
 		public HudSprites getCurrent() {
 			return activeItems[selectedIndex];
 		}
-		public void setMode(int mode) {
+		public void keyReleased(int keyCode) {
 			for (int i = 0; i<activeItems.length; i++)
 			{
-				activeItems[i].setMode(mode);
+				activeItems[i].keyReleased(keyCode);
 			}
 		}
 		
 		
 		
-		public void tickAll (int delta) {
+		public void keyPressed (int keyCode) {
 			for (int i = 0; i<activeItems.length; i++)
 			{
-				activeItems[i].tick(delta);
+				activeItems[i].keyPressed(keyCode);
 			}
 		}
 		/**

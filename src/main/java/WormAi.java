@@ -17,8 +17,8 @@ public class WormAi extends HudSprites {
     private int bounceCount;
     private boolean finished;
 
-    public WormAi(boolean human, int score, boolean local) {
-        super(human, score, local);
+    public WormAi(boolean firstTeam, int playerIndex, boolean local) {
+        super(firstTeam, playerIndex, local);
         aiMode = -1;
         controlled = false;
     }

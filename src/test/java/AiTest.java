@@ -61,7 +61,7 @@ public class AiTest {
 
     /** Plays the CPU's turn until it fires; returns the width of ground it walked over. */
     int turnUntilFired() {
-        cpu.focus();
+        cpu.activate();
         Harness.later(2100);
         int left = cpu.positionX, right = cpu.positionX;
         for (int i = 0; i < 3000 && !cpu.shooting; i++) {

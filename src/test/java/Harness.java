@@ -40,7 +40,7 @@ public class Harness {
         GameCanvas2 game = new GameCanvas2();
         game.startRound(true);
         // no worm's turn yet: a test begins the one it needs
-        for (int t = 0; t < 2; t++) game.teams[t].activateCurrent();
+        for (int t = 0; t < 2; t++) game.teams[t].deactivateCurrent();
         GameState state = game.teams[0].activeItems[0].terrain;
         for (int x = 0; x < state.collisionMask.length; x++) state.collisionMask[x] = new int[] {-1, 0, 0, 0};
         for (int t = 0; t < 2; t++) {

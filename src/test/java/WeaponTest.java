@@ -18,15 +18,15 @@ public class WeaponTest {
         shooter = game.teams[1].activeItems[1];
         target = game.teams[0].activeItems[0];
         target.place(game, shooter.terrain, shooter.positionX + 30);
-        shooter.focus();
+        shooter.activate();
     }
 
     void fire(int weapon, int angle) {
         shooter.weapon = weapon;
         shooter.angle = angle;
-        shooter.tick(Harness.FIRE);
+        shooter.keyPressed(Harness.FIRE);
         Harness.later(1000);
-        shooter.setMode(Harness.FIRE);
+        shooter.keyReleased(Harness.FIRE);
     }
 
     /** Runs frames until the worm is hit, at most n; returns how many ran. */
@@ -97,9 +97,9 @@ public class WeaponTest {
     public void aLongFlightTurnsTheShotSteadilyDownwards() throws Exception {
         shooter.weapon = 0;
         shooter.angle = 60;
-        shooter.tick(Harness.FIRE);
+        shooter.keyPressed(Harness.FIRE);
         Harness.later(3000);
-        shooter.setMode(Harness.FIRE);
+        shooter.keyReleased(Harness.FIRE);
         int frame = Hud.rocketStrip.getFrame(), steps = 0;
         while (hudMode() == 0) {
             Harness.frame(game);
@@ -152,7 +152,7 @@ public class WeaponTest {
         assertTrue(Hud.isCharging());
         assertFalse(Hud.isFlying());
         int x = shooter.positionX;
-        shooter.tick(Harness.LEFT);
+        shooter.keyPressed(Harness.LEFT);
         Harness.later(5000);
         assertEquals(40, framesUntilHit(target, 40));
         assertTrue(shooter.positionX < x - 30);

@@ -16,7 +16,7 @@ public class WormTest {
         game = Harness.flatRound();
         worm = game.teams[1].activeItems[1];
         state = worm.terrain;
-        worm.focus();
+        worm.activate();
     }
 
     void frames(int n) {
@@ -40,8 +40,8 @@ public class WormTest {
         assertEquals(0, mate.health);
         assertEquals(8, mate.stance);
         assertTrue(mate.isIdle());
-        mate.focus();
-        mate.tick(Harness.RIGHT);
+        mate.activate();
+        mate.keyPressed(Harness.RIGHT);
         frames(3);
         assertEquals(8, mate.stance);
         assertFalse(game.teams[1].allDone());
@@ -77,18 +77,18 @@ public class WormTest {
         // a step 3 pixels high, then a wall
         for (int c = x + 3; c < x + 10; c++) state.collisionMask[c][1] = 7;
         for (int c = x + 10; c < x + 20; c++) state.collisionMask[c][1] = -1;
-        worm.tick(Harness.RIGHT);
+        worm.keyPressed(Harness.RIGHT);
         assertEquals(3, worm.stance);
         frames(20);
         assertEquals(x + 9, worm.positionX);
         assertEquals(y - 3, worm.positionY);
         assertTrue(worm.stuck);
         assertTrue(worm.angle < 90);
-        worm.setMode(Harness.RIGHT);
+        worm.keyReleased(Harness.RIGHT);
         assertEquals(1, worm.stance);
         assertTrue(worm.isIdle());
 
-        worm.tick(Harness.LEFT);
+        worm.keyPressed(Harness.LEFT);
         frames(400);
         assertEquals(0, worm.positionX);
         assertTrue(worm.stuck);
@@ -98,18 +98,18 @@ public class WormTest {
     @Test
     public void upTurnsTheAimTowardsStraightUpDownAwayWithinTheHalfCircle() {
         worm.angle = 170;
-        worm.tick(Harness.UP);
+        worm.keyPressed(Harness.UP);
         frames(5);
         assertEquals(160, worm.angle);
-        worm.setMode(Harness.UP);
+        worm.keyReleased(Harness.UP);
         frames(5);
         assertEquals(160, worm.angle);
         assertEquals(0, worm.stance);
-        worm.tick(Harness.DOWN);
+        worm.keyPressed(Harness.DOWN);
         frames(20);
         assertEquals(180, worm.angle);
         worm.angle = 30;
-        worm.tick(Harness.UP);
+        worm.keyPressed(Harness.UP);
         frames(5);
         assertEquals(40, worm.angle);
     }
@@ -117,17 +117,17 @@ public class WormTest {
     @Test
     public void selectPicksTheNextWeaponWithAmmoAndAnEmptyOneFiresTheRocket() {
         worm.ammo = new int[] {0, 0, 2, 0, 1};
-        worm.tick(Harness.LEFT_SOFT);
+        worm.keyPressed(Harness.LEFT_SOFT);
         assertEquals(2, worm.weapon);
         assertEquals(2, GameCanvas2.weapon);
         assertEquals(2, GameCanvas2.ammo);
-        worm.tick(Harness.LEFT_SOFT);
+        worm.keyPressed(Harness.LEFT_SOFT);
         assertEquals(4, worm.weapon);
-        worm.tick(Harness.LEFT_SOFT);
+        worm.keyPressed(Harness.LEFT_SOFT);
         assertEquals(0, worm.weapon);
         worm.weapon = 3;
-        worm.tick(Harness.FIRE);
-        worm.setMode(Harness.FIRE);
+        worm.keyPressed(Harness.FIRE);
+        worm.keyReleased(Harness.FIRE);
         assertEquals(0, worm.weapon);
         assertTrue(Hud.isFlying());
     }
@@ -135,7 +135,7 @@ public class WormTest {
     @Test
     public void powerRisesWithTheTimeFireIsHeldToAHundredAndOneShotATurn() {
         assertEquals(0, worm.getPower());
-        worm.tick(Harness.FIRE);
+        worm.keyPressed(Harness.FIRE);
         assertEquals(6, worm.stance);
         Harness.later(1000);
         frames(1);
@@ -144,11 +144,11 @@ public class WormTest {
         Harness.later(5000);
         assertEquals(100, worm.getPower());
         worm.weapon = 1;
-        worm.setMode(Harness.FIRE);
+        worm.keyReleased(Harness.FIRE);
         assertEquals(7, worm.stance);
         assertEquals(2, worm.ammo[1]);
-        worm.tick(Harness.FIRE);
-        worm.setMode(Harness.FIRE);
+        worm.keyPressed(Harness.FIRE);
+        worm.keyReleased(Harness.FIRE);
         assertEquals(2, worm.ammo[1]);
     }
 
@@ -156,23 +156,23 @@ public class WormTest {
     public void onlyThePlayersWormWhoseTurnItIsTakesKeys() {
         HudSprites other = game.teams[0].activeItems[0];
         int x = other.positionX;
-        other.tick(Harness.LEFT);
+        other.keyPressed(Harness.LEFT);
         frames(5);
         assertEquals(x, other.positionX);
-        worm.select();
-        worm.tick(Harness.LEFT);
+        worm.deactivate();
+        worm.keyPressed(Harness.LEFT);
         assertEquals(1, worm.stance);
-        HudSprites cpu = game.teams[0].altItems[0];
+        HudSprites cpu = game.teams[0].cpuItems[0];
         cpu.place(game, state, 150);
-        cpu.focus();
-        cpu.tick(Harness.RIGHT);
+        cpu.activate();
+        cpu.keyPressed(Harness.RIGHT);
         assertEquals(0, cpu.stance);
         // GameCanvas2 hands key releases to whichever team plays
         cpu.stance = 2;
-        cpu.setMode(Harness.LEFT);
+        cpu.keyReleased(Harness.LEFT);
         assertEquals(2, cpu.stance);
         cpu.aimStartTime = Worms.now();
-        cpu.setMode(Harness.FIRE);
+        cpu.keyReleased(Harness.FIRE);
         assertFalse(cpu.shooting);
     }
 }
