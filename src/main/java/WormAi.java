@@ -3,10 +3,10 @@ public class WormAi extends HudSprites {
     private final int ACTION_IDLE = 0;
     private final int ACTION_WALK = 1;
     private final int ACTION_JUMP = 2;
-    private final int ACTION_AIM = 3;
+    private final int ACTION_RETREAT = 3;
     private final int ACTION_THROW = 4;
-    private final int ACTION_STRIKE = 5;
-    private final int ACTION_WAIT = 6;
+    private final int ACTION_AIM = 5;
+    private final int ACTION_CHARGE = 6;
     private int aiMode;
     private int targetAngle;
     private int bestPower;
@@ -98,7 +98,7 @@ public class WormAi extends HudSprites {
         }
     }
 
-    private boolean areTargetsClose() {
+    private boolean areTeamWormsClose() {
         // Only worms 0 and 1 of this team are checked, so the team is assumed to have at least
         // two.
         if (!game.teams[playerIndex].activeItems[0].isDead() && !game.teams[playerIndex].activeItems[1].isDead()) {
@@ -173,11 +173,11 @@ public class WormAi extends HudSprites {
 
     private void prepareShot() {
         if (weapon != 4) {
-            aiMode = ACTION_STRIKE;
+            aiMode = ACTION_AIM;
             findNearestEnemy();
             computeTargetAngle();
         } else {
-            aiMode = ACTION_WAIT;
+            aiMode = ACTION_CHARGE;
         }
     }
 
@@ -223,7 +223,7 @@ public class WormAi extends HudSprites {
                     case ACTION_IDLE:
                         // When an idle worm is crowded, stuck or blocked, it walks for 15 ticks
                         // before trying to shoot.
-                        if (areTargetsClose() || stuck || blockedAt(stepSize)) {
+                        if (areTeamWormsClose() || stuck || blockedAt(stepSize)) {
                             {
                                 timer = 15;
                                 aiMode = ACTION_WALK;
@@ -266,7 +266,7 @@ public class WormAi extends HudSprites {
                             aiMode = ACTION_IDLE;
                         }
                         break;
-                    case ACTION_AIM:
+                    case ACTION_RETREAT:
                         timer--;
                         if (timer <= 0) {
                             shouldStop = true;
@@ -316,12 +316,12 @@ public class WormAi extends HudSprites {
                         stepSize = 15;
                     }
                 }
-                if (aiMode == ACTION_STRIKE) {
+                if (aiMode == ACTION_AIM) {
                     // The turret swings until it is within 4 degrees of the target, then charging
                     // starts.
                     if (Math.abs(angle - targetAngle) < 5) {
                         moving = false;
-                        aiMode = ACTION_WAIT;
+                        aiMode = ACTION_CHARGE;
                     } else {
                         if (angle < targetAngle) {
                             moving = true;
@@ -332,7 +332,7 @@ public class WormAi extends HudSprites {
                         }
                     }
                 }
-                if (aiMode == ACTION_WAIT) {
+                if (aiMode == ACTION_CHARGE) {
                     // Power is chosen once per aim. aimStartTime set to -1 marks that charging has
                     // not started yet.
                     if (aimStartTime == -1) {
@@ -343,12 +343,12 @@ public class WormAi extends HudSprites {
                     if (stance == 6) {
                         if (getPower() >= bestPower) {
                             fire();
-                            // After a projectile shot, timer 0 makes the next ACTION_AIM tick
-                            // finish the turn. Weapon 4 stays in ACTION_AIM for up to 50 more
+                            // After a projectile shot, timer 0 makes the next ACTION_RETREAT tick
+                            // finish the turn. Weapon 4 stays in ACTION_RETREAT for up to 50 more
                             // ticks.
                             if (weapon != 4) {
                                 timer = 0;
-                                aiMode = ACTION_AIM;
+                                aiMode = ACTION_RETREAT;
                                 if (stepSize < 0) {
                                     stance = 0;
                                 } else {
@@ -356,7 +356,7 @@ public class WormAi extends HudSprites {
                                 }
                             } else {
                                 timer = 50;
-                                aiMode = ACTION_AIM;
+                                aiMode = ACTION_RETREAT;
                             }
                         }
                     } else {
