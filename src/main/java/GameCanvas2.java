@@ -1317,8 +1317,8 @@ public GameCanvas2(
 
             g.setClip( screenWidth - 26, 2, 26, 19 );
             // The weapon icons are shifted left by weapon*26 so the 26-pixel clip window shows one
-            // 26-wide cell of them. Anchor 20 is TOP|LEFT.
-            g.drawImage( Hud.weaponIcons, screenWidth - 26 - weapon * 26, 2, 20 );
+            // 26-wide cell of them.
+            g.drawImage( Hud.weaponIcons, screenWidth - 26 - weapon * 26, 2, Graphics.TOP | Graphics.LEFT );
             if( weapon > 0 )
                 TextRenderer.drawText(g,  Integer.toString(ammo), screenWidth - 26 + 1, 3);
 
@@ -1387,7 +1387,7 @@ public GameCanvas2(
 
 
             	// and now draw the buffer into the backbuffer
-                g.drawImage( bufferImage, 8, screenHeight - 27, 20 );
+                g.drawImage( bufferImage, 8, screenHeight - 27, Graphics.TOP | Graphics.LEFT );
           }
 
             // cursor frame: 0 and 1 by team when two play, 2 while the CPU plays

@@ -776,7 +776,7 @@ public class GameState {
     }
 
     public void render(Graphics g) {
-        // 20 is TOP | LEFT, so cameraX and cameraY place the buffer's top-left corner.
-        g.drawImage(buffer, cameraX, cameraY, 20);
+        // cameraX and cameraY place the buffer's top-left corner.
+        g.drawImage(buffer, cameraX, cameraY, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -54,7 +55,7 @@ public class SetupCanvas extends GameCanvas{
 	
 	public void paint(Graphics graphics) {
 		graphics.setClip(0,0, getWidth(), getHeight());
-		Font font = Font.getFont(32, 1, 16);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		graphics.setFont(font);
 		graphics.setColor(0x000000);
 		graphics.fillRect(0,0,getWidth(), getHeight());
@@ -246,15 +247,15 @@ public class SetupCanvas extends GameCanvas{
 
 	public void handleInput()
 	{
-		// 400: music playing, 300: music stopped; with no player there is no music to follow
+		// with no player there is no music to follow
 		if (!isSoundOn()) {
-			if(GameCanvas2.music != null && GameCanvas2.music.getState() == 400) {
+			if(GameCanvas2.music != null && GameCanvas2.music.getState() == Player.STARTED) {
 				try {
 					GameCanvas2.music.stop();
 				} catch (Exception e) {} 
 			}
 		} else {
-			if(GameCanvas2.music != null && GameCanvas2.music.getState() == 300) {
+			if(GameCanvas2.music != null && GameCanvas2.music.getState() == Player.PREFETCHED) {
 				try {
 					GameCanvas2.music.start();
 				} catch (Exception e) {} 

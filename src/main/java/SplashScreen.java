@@ -46,7 +46,7 @@ public class SplashScreen extends Canvas
             }
             catch(Exception e) { }
             if(preBg != null)
-                g.drawImage(preBg, 0, 0, 20);
+                g.drawImage(preBg, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(50, 0, 200);
             // The bar is centred horizontally as a 100 px wide box and sits three quarters of the
             // way down the screen. It grows 4 px per load step.
@@ -58,14 +58,14 @@ public class SplashScreen extends Canvas
         {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, GameCanvas2.bufferWidth, GameCanvas2.bufferHeight);
-            // Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen midpoint.
-            g.drawImage(images[1], GameCanvas2.bufferWidth >> 1, GameCanvas2.bufferHeight >> 1, 3);
+            // The image is centred on the screen midpoint.
+            g.drawImage(images[1], GameCanvas2.bufferWidth >> 1, GameCanvas2.bufferHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, GameCanvas2.bufferWidth, GameCanvas2.bufferHeight);
             // This shows during steps 1 to 11, after images[0] has been loaded by step 0.
-            g.drawImage(images[0], GameCanvas2.bufferWidth >> 1, GameCanvas2.bufferHeight >> 1, 3);
+            g.drawImage(images[0], GameCanvas2.bufferWidth >> 1, GameCanvas2.bufferHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image of frameCount equal frames side by side. One frame at a time is drawn, with its top
@@ -49,7 +50,6 @@ public class SpriteStrip {
 
     public void draw(Graphics g) {
         if (!visible) return;
-        // 0 is TRANS_NONE and 20 is TOP | LEFT.
-        g.drawRegion(image, frame * width, 0, width, height, 0, x, y, 20);
+        g.drawRegion(image, frame * width, 0, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

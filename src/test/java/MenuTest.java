@@ -102,12 +102,12 @@ public class MenuTest {
         Harness.key(Harness.FIRE);
         assertEquals(!vibration, SetupCanvas.isVibrationOn());
         Harness.sleep(400);
-        assertEquals(SetupCanvas.isSoundOn() ? 400 : 300, GameCanvas2.music.getState());
+        assertEquals(SetupCanvas.isSoundOn() ? Player.STARTED : Player.PREFETCHED, GameCanvas2.music.getState());
         Harness.key(Harness.UP);
         Harness.key(Harness.FIRE);
         assertEquals(sound, SetupCanvas.isSoundOn());
         Harness.sleep(400);
-        assertEquals(sound ? 400 : 300, GameCanvas2.music.getState());
+        assertEquals(sound ? Player.STARTED : Player.PREFETCHED, GameCanvas2.music.getState());
     }
 
     /** Whether a paint puts white text in the top lines of the text pane, on the Graphics given. */
