@@ -117,13 +117,13 @@ public class Hud {
         // Velocities and gravity are pre-multiplied by the 30 step, so each update adds one whole
         // step.
         timeStep = 30;
-        velX[0] = GameCanvas2.sineTable[angle % 360] * power;
-        velY[0] = GameCanvas2.sineTable[(angle + 90) % 360] * power;
+        velY[0] = GameCanvas2.sineTable[angle % 360] * power;
+        velX[0] = GameCanvas2.sineTable[(angle + 90) % 360] * power;
         airTime = 60;
-        velX[0] *= timeStep;
         velY[0] *= timeStep;
-        xFixed[0] = 0;
+        velX[0] *= timeStep;
         yFixed[0] = 0;
+        xFixed[0] = 0;
         gravity[0] = -2501 * timeStep;
         yFixedVel[0] = 0;
         explosionStrip.setVisible(false);
@@ -243,27 +243,27 @@ public class Hud {
                 stepCount++;
                 prevX = curX;
                 prevY = curY;
-                // Horizontal position comes from yFixed, the running sum of velY, plus wind drift
-                // that grows each step. Vertical position comes from xFixed plus the gravity term.
+                // Horizontal position comes from xFixed, the running sum of velX, plus wind drift
+                // that grows each step. Vertical position comes from yFixed plus the gravity term.
                 // Both use 16 fraction bits, and y is subtracted because screen y grows downward.
-                curX = startX + (yFixed[0] >> 16) + (windAccum >> 8);
+                curX = startX + (xFixed[0] >> 16) + (windAccum >> 8);
                 // The addition happens before the shift, so the whole sum is shifted by 16.
                 // yFixedVel grows more negative each step, which raises curY and makes the shot
                 // fall.
-                curY = startY - (xFixed[0] + (yFixedVel[0] >> 9) * airTime >> 16);
-                stepYFixed = yFixed[0] + (windAccum >> 8);
-                stepXFixed = xFixed[0] + ((yFixedVel[0] >> 9) * airTime);
+                curY = startY - (yFixed[0] + (yFixedVel[0] >> 9) * airTime >> 16);
+                stepXFixed = xFixed[0] + (windAccum >> 8);
+                stepYFixed = yFixed[0] + ((yFixedVel[0] >> 9) * airTime);
                 airTime += timeStep;
                 windAccum += wind;
-                xFixed[0] += velX[0];
                 yFixed[0] += velY[0];
+                xFixed[0] += velX[0];
                 yFixedVel[0] += gravity[0];
 
                 // The step from this position to the next is shifted by 15 and clamped to 0..19 to
                 // pick a cell in the 20 by 20 decayTable. The four branches fold the signs of the
                 // step into one quadrant and map the lookup onto the 18 sprite frames.
-                cellX = yFixed[0] - stepYFixed;
-                cellY = xFixed[0] + ((yFixedVel[0] >> 9) * airTime) - stepXFixed;
+                cellX = xFixed[0] - stepXFixed;
+                cellY = yFixed[0] + ((yFixedVel[0] >> 9) * airTime) - stepYFixed;
                 cellX >>= 15;
                 cellY >>= 15;
                 if (cellY > 0 && cellX >= 0) {
@@ -343,13 +343,13 @@ public class Hud {
                                 } else {
                                     angle = (Math.abs(rng.nextInt()) % 90) + 270;
                                 }
-                                velX[i] = GameCanvas2.sineTable[angle % 360] * 15;
-                                velY[i] = GameCanvas2.sineTable[(angle + 90) % 360] * 15;
+                                velY[i] = GameCanvas2.sineTable[angle % 360] * 15;
+                                velX[i] = GameCanvas2.sineTable[(angle + 90) % 360] * 15;
                                 airTime = 60;
-                                velX[i] *= timeStep;
                                 velY[i] *= timeStep;
-                                xFixed[i] = 0;
+                                velX[i] *= timeStep;
                                 yFixed[i] = 0;
+                                xFixed[i] = 0;
                                 gravity[i] = -2501 * timeStep;
                                 yFixedVel[i] = 0;
                                 shotXs[i] = curX;
@@ -420,15 +420,15 @@ public class Hud {
                         // Solidity is tested at the shot's current point before it moves. A shot
                         // already in ground bursts there with a type 0 blast.
                         if (!world.isSolid(shotXs[i], shotYs[i], true, null)) {
-                            shotXs[i] = startX + (yFixed[i] >> 16);
-                            shotYs[i] = startY - (xFixed[i] + (yFixedVel[i] >> 9) * airTime >> 16);
+                            shotXs[i] = startX + (xFixed[i] >> 16);
+                            shotYs[i] = startY - (yFixed[i] + (yFixedVel[i] >> 9) * airTime >> 16);
                             // A shot that drops below y 150 finishes without a blast.
                             if (shotYs[i] > 150) {
                                 shotDone[i] = true;
                             }
                             airTime += timeStep;
-                            xFixed[i] += velX[i];
                             yFixed[i] += velY[i];
+                            xFixed[i] += velX[i];
                             yFixedVel[i] += gravity[i];
                         } else {
                             explode(shotXs[i], shotYs[i], 0);
