@@ -40,7 +40,7 @@ public class GameCanvas2 extends Canvas
     private boolean bufferReady = false;
 
     // world and entities
-    private GameState backdrop;
+    private GameState terrain;
     private WindIndicator wind;
     protected MenuItemSet[] teams = new MenuItemSet[2];
     private int activeTeam = 0;
@@ -883,7 +883,7 @@ public GameCanvas2(
         // Small offscreen image used only for the wind gauge strip drawn in paint.
         bufferImage = Image.createImage(30, 6);
 
-        backdrop = new GameState();
+        terrain = new GameState();
 
         // spawn teams
         for (int teamSlot = 0; teamSlot < 2; teamSlot++) {
@@ -1030,15 +1030,15 @@ public GameCanvas2(
         menuIndex = 1;
         paused = false;
 
-        backdrop.generateTerrain( teams );
+        terrain.generateTerrain( teams );
 
-        wind =  new WindIndicator( backdrop);
+        wind =  new WindIndicator( terrain);
 
         // start team turns
         turnEnding = false;
-        teams[0].setup( this, backdrop, twoPlayers );
+        teams[0].setup( this, terrain, twoPlayers );
         // Team 1 is always played by a person, team 0 by the CPU unless two play.
-        teams[1].setup( this, backdrop, true );
+        teams[1].setup( this, terrain, true );
         // Chooses which team starts the round at random.
         activeTeam = Math.abs( random.nextInt() ) % teams.length;
         teams[ activeTeam ].nextItem();
@@ -1090,7 +1090,7 @@ public GameCanvas2(
             {
                 visible = true;
             }
-            backdrop.applyCamera();
+            terrain.applyCamera();
 
             try
             {
@@ -1267,7 +1267,7 @@ public GameCanvas2(
         	g.setColor( 0x5d, 0xbf, 0xe3 );
             g.fillRect( 0, 0, screenWidth, screenHeight );
 
-            backdrop.render( g );
+            terrain.render( g );
 
             // The back water row moves at half of frameCounter and the front row, drawn after the
             // entities, moves at full speed. This gives two layers of parallax. Both rows draw
