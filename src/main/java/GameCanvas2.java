@@ -1356,17 +1356,16 @@ public GameCanvas2(
             	bufferGraphics.fillRect( 0, 0, bufferImage.getWidth(), bufferImage.getHeight() );
 
                 // wind strength in pixels, clamped to 1..15
-                int newa = Math.abs( windSpeed ) >> 4;
-                if( newa > 15 )
-                    newa = 15;
-                if( newa < 1 )
-                    newa = 1;
-                int windSwirlSize = 0;
+                int gaugeWidth = Math.abs( windSpeed ) >> 4;
+                if( gaugeWidth > 15 )
+                    gaugeWidth = 15;
+                if( gaugeWidth < 1 )
+                    gaugeWidth = 1;
                 if( windSpeed > 0 )
            	{
-                    // Rightward wind fills from the gauge centre (x=15) to the right by newa
+                    // Rightward wind fills from the gauge centre (x=15) to the right by gaugeWidth
                     // pixels; the sprite copies outside this clip are cut off.
-                    bufferGraphics.setClip( 15, 0, newa, bufferImage.getHeight() );
+                    bufferGraphics.setClip( 15, 0, gaugeWidth, bufferImage.getHeight() );
                     for( int n = 5; n < 30; n += 5 ) {
                     	windRightSprite.setPosition( n + frameCounter / 2 % 5, 0 );
                     	windRightSprite.draw( bufferGraphics );
@@ -1374,9 +1373,9 @@ public GameCanvas2(
            	}
                 else
            	{
-                    // Leftward wind fills the newa pixels ending at the centre x=15, so both
+                    // Leftward wind fills the gaugeWidth pixels ending at the centre x=15, so both
                     // directions grow out of the same midpoint.
-                    bufferGraphics.setClip(15  - newa, 0, newa, bufferImage.getHeight() );
+                    bufferGraphics.setClip(15  - gaugeWidth, 0, gaugeWidth, bufferImage.getHeight() );
                     for( int n = 0; n < 20; n += 5 ){
 
                     	windLeftSprite.setPosition( n - frameCounter / 2 % 5, 0 );
@@ -1426,7 +1425,6 @@ public GameCanvas2(
                 titleBanner.setPosition((screenWidth - titleBanner.width) / 2 - (titleBanner.width - 4), 70);
                 titleBanner.draw(g);
 
-                teams[activeTeam].getCurrent();
                 SpriteStrip aimSprite = HudSprites.cursorSprite;
                 // The aim cursor follows whichever title banner frame matches menuIndex: the left
                 // one for 0 and the right one for 1.
