@@ -37,7 +37,6 @@ public class Hud {
     public static SpriteStrip explosionStrip;
     public static SpriteStrip activeEffect;
     private static int power, angle;
-    private static int lastX, lastY;
     private static int stepYFixed, stepXFixed;
     private static int cellX, cellY;
     private static int targetAngle;
@@ -85,11 +84,9 @@ public class Hud {
         Hud.world = world;
         stepCount = 0;
         Hud.startX = startX;
-        lastX = startX;
         prevX = startX;
         curX = startX;
         Hud.startY = startY;
-        lastY = startY;
         prevY = startY;
         curY = startY;
         windAccum = 0;
@@ -296,8 +293,6 @@ public class Hud {
                     rocketStrip.setFrame(rocketStrip.getFrame() - 1);
                 }
                 mortarStrip.setFrame(rocketStrip.getFrame());
-                lastX = curX;
-                lastY = curY;
 
                 trailIndex++;
                 trailIndex = trailIndex % (trailXs.length - 1);

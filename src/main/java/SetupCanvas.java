@@ -360,7 +360,6 @@ public class SetupCanvas extends GameCanvas{
 		/* Set the current display to our canvas */
 		Display.getDisplay(Worms.instance).setCurrent(this);
 		finished = false;
-		int delta = 0;
 
 		// Polls input and repaints about every 150 ms until a menu choice sets finished.
 		while(!finished)

@@ -15,12 +15,8 @@ public class ShotSimulator
     {
         simWind = wind;
         dstX = startX;
-        spawnX = startX;
-        srcX = startX;
         simX = startX;
         dstY = startY;
-        spawnY = startY;
-        srcY = startY;
         simY = startY;
         windAccum = 0;
         seqSpeed = speed;
@@ -75,8 +71,6 @@ public class ShotSimulator
 
     private static int simX;
     private static int simY;
-    private static int srcX;
-    private static int srcY;
     private static int dstX;
     private static int dstY;
     private static int elapsed;
@@ -89,8 +83,6 @@ public class ShotSimulator
     private static int gravAccum;
     private static int seqSpeed;
     private static int seqAngle;
-    private static int spawnX;
-    private static int spawnY;
     private static int windAccum;
     private static int simWind;
 }

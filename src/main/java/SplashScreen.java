@@ -105,7 +105,6 @@ public class SplashScreen extends Canvas
 				loadSounds();
 				break;
 			case 1: // '\001'
-				GameState.themeIndex = 0;
 				// nextRandom(4) yields 0..3. The range check below falls back to terrain 1 for
 				// anything else.
 				GameState.themeIndex = nextRandom(4);

@@ -46,7 +46,6 @@ public class TextRenderer
         for(int i = 0; i < str.length(); i++)
             if(str.charAt(i) != ' ')
             {
-                boolean found = false;
                 for(int j = 0; j < glyphChars.length; j++)
                 {
                     if(glyphChars[j] != str.charAt(i))
@@ -57,7 +56,6 @@ public class TextRenderer
                     fontStrip.setFrame(j);
                     fontStrip.draw(g);
                     xp += glyphWidths[j];
-                    found = true;
                     break;
                 }
 

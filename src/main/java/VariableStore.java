@@ -134,7 +134,7 @@ public class VariableStore
             raw[3] = (byte)xorkey[3];
             if(check != (raw[4] >= 0 ? (int)raw[4] : raw[4] + 256))
             {
-                System.out.println((new StringBuffer()).append("CRC-fail in variable '").append(str).append("'").toString());
+                System.out.println("CRC-fail in variable '" + str + "'");
                 return 0;
             }
             int v = 0;
