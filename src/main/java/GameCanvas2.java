@@ -60,9 +60,9 @@ public class GameCanvas2 extends Canvas
     private int[] cloudY;
     public static SpriteStrip cloudSprite;
 
-    // offscreen buffer
-    private Image bufferImage;
-    private Graphics bufferGraphics;
+    // offscreen wind gauge
+    private Image windGauge;
+    private Graphics windGaugeGraphics;
 
     // input and state
     protected int power;
@@ -881,7 +881,7 @@ public GameCanvas2(
         }
 
         // Small offscreen image used only for the wind gauge strip drawn in paint.
-        bufferImage = Image.createImage(30, 6);
+        windGauge = Image.createImage(30, 6);
 
         terrain = new GameState();
 
@@ -1252,7 +1252,7 @@ public GameCanvas2(
 
         // Resets any clip left from the previous frame before the full-screen drawing.
         g.setClip( 0, 0, screenWidth, screenHeight );
-        bufferGraphics = bufferImage.getGraphics();
+        windGaugeGraphics = windGauge.getGraphics();
 
         if( !bufferReady )
         {
@@ -1351,9 +1351,9 @@ public GameCanvas2(
                 // (35-11)/2 = 17.
                 TextRenderer.drawText(g, power + "", indicatorX + ( indicatorWidth - TextRenderer.textWidth( power + "" ) ) / 2, indicatorY + 1 + ( indicatorHeight - 11 ) / 2 );
 
-            	// draw the buffer image
-            	bufferGraphics.setColor( 0, 0, 0 );
-            	bufferGraphics.fillRect( 0, 0, bufferImage.getWidth(), bufferImage.getHeight() );
+            	// draw the wind gauge
+            	windGaugeGraphics.setColor( 0, 0, 0 );
+            	windGaugeGraphics.fillRect( 0, 0, windGauge.getWidth(), windGauge.getHeight() );
 
                 // wind strength in pixels, clamped to 1..15
                 int gaugeWidth = Math.abs( windSpeed ) >> 4;
@@ -1365,28 +1365,28 @@ public GameCanvas2(
            	{
                     // Rightward wind fills from the gauge centre (x=15) to the right by gaugeWidth
                     // pixels; the sprite copies outside this clip are cut off.
-                    bufferGraphics.setClip( 15, 0, gaugeWidth, bufferImage.getHeight() );
+                    windGaugeGraphics.setClip( 15, 0, gaugeWidth, windGauge.getHeight() );
                     for( int n = 5; n < 30; n += 5 ) {
                     	windRightSprite.setPosition( n + frameCounter / 2 % 5, 0 );
-                    	windRightSprite.draw( bufferGraphics );
+                    	windRightSprite.draw( windGaugeGraphics );
                     }
            	}
                 else
            	{
                     // Leftward wind fills the gaugeWidth pixels ending at the centre x=15, so both
                     // directions grow out of the same midpoint.
-                    bufferGraphics.setClip(15  - gaugeWidth, 0, gaugeWidth, bufferImage.getHeight() );
+                    windGaugeGraphics.setClip(15  - gaugeWidth, 0, gaugeWidth, windGauge.getHeight() );
                     for( int n = 0; n < 20; n += 5 ){
 
                     	windLeftSprite.setPosition( n - frameCounter / 2 % 5, 0 );
-                    	windLeftSprite.draw( bufferGraphics );
+                    	windLeftSprite.draw( windGaugeGraphics );
 
                     }
                 }
 
 
-            	// and now draw the buffer into the backbuffer
-                g.drawImage( bufferImage, 8, screenHeight - 27, Graphics.TOP | Graphics.LEFT );
+            	// and now draw the gauge onto the screen
+                g.drawImage( windGauge, 8, screenHeight - 27, Graphics.TOP | Graphics.LEFT );
           }
 
             // cursor frame: 0 and 1 by team when two play, 2 while the CPU plays
