@@ -363,12 +363,12 @@ public class GameState {
 
                 if (sprite == ignored) continue;
 
-                // Kind 8 never blocks.
+                // Stance 8, a dead worm, never blocks.
                 if (sprite.stance == 8) continue;
 
                 // Every sprite uses the shared image size as its box, centered on its x and y.
-                int w = HudSprites.sprite.getWidth();
-                int h = HudSprites.sprite.getHeight();
+                int w = HudSprites.box.getWidth();
+                int h = HudSprites.box.getHeight();
 
                 int left = sprite.positionX - (w >> 1);
                 int top = sprite.positionY - (h >> 1);

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
  */
 public class HudSprites {
     public static SpriteStrip bazookaStrip;
-    public static SpriteStrip windLeftStrip;
+    public static SpriteStrip walkStrip;
     public static SpriteStrip cursorSprite;
     public static SpriteStrip arrowStrip;
     public static SpriteStrip medicSprite;
     public static SpriteStrip ripSprite;
     // Its size is every worm's box.
-    public static Image sprite;
+    public static Image box;
 
     public boolean firstTeam;
     public int playerIndex;
@@ -52,7 +52,7 @@ public class HudSprites {
         terrain = state;
         positionX = x;
         // The box rests on the column's top solid mask row.
-        positionY = 150 - terrain.findSurfaceY(x, 127) - (sprite.getHeight() >> 1);
+        positionY = 150 - terrain.findSurfaceY(x, 127) - (box.getHeight() >> 1);
         health = 100;
         damage = 0;
         hitTime = -1;
@@ -78,7 +78,7 @@ public class HudSprites {
             damage = 0;
             hitTime = -1;
         }
-        int half = sprite.getHeight() >> 1;
+        int half = box.getHeight() >> 1;
         falling = false;
         for (int i = 0; i < 2 && !terrain.isSolid(positionX, positionY + half, false, null); i++) {
             positionY++;
@@ -109,7 +109,7 @@ public class HudSprites {
         // The aim turns to the side the worm walks to.
         if ((step < 0) == (angle < 90)) angle = 180 - angle;
         int x = positionX + step;
-        int feet = positionY + (sprite.getHeight() >> 1) - 1;
+        int feet = positionY + (box.getHeight() >> 1) - 1;
         int climb = 0;
         while (climb < 4 && terrain.isSolid(x, feet - climb, false, null)) climb++;
         // Steps up to 3 pixels high are climbed; the worm never leaves the map.
@@ -260,7 +260,7 @@ public class HudSprites {
         }
         SpriteStrip body = bazookaStrip;
         if (stance == 2 || stance == 3) {
-            body = windLeftStrip;
+            body = walkStrip;
             body.setFrame(GameCanvas2.frameCounter % body.frameCount);
         } else {
             body.setFrame(angle * body.frameCount / 181);

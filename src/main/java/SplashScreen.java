@@ -179,7 +179,7 @@ public class SplashScreen extends Canvas
 				Hud.explosionStrip = new SpriteStrip("/expl1_strip.png", 3);
 				HudSprites.bazookaStrip = new SpriteStrip("/wbaz_strip.png", 8);
 				// A worm's box is the size of one frame of its art.
-				HudSprites.sprite = Image.createImage(HudSprites.bazookaStrip.width, HudSprites.bazookaStrip.height);
+				HudSprites.box = Image.createImage(HudSprites.bazookaStrip.width, HudSprites.bazookaStrip.height);
 				break;
 			case 20: // '\024'
 				HudSprites.cursorSprite = new SpriteStrip("/crosshair_strip.png", 2);
@@ -191,7 +191,7 @@ public class SplashScreen extends Canvas
 				TextRenderer.fontStrip = new SpriteStrip("/font_strip.png", 10);
 				break;
 			case 22: // '\026'
-				HudSprites.windLeftStrip = new SpriteStrip("/wleft_strip.png", 3);
+				HudSprites.walkStrip = new SpriteStrip("/wleft_strip.png", 3);
 				GameCanvas2.waterSprite = new SpriteStrip("/water.png", 1);
 				break;
 			case 23: // '\027'

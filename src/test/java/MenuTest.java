@@ -21,7 +21,7 @@ public class MenuTest {
     @Test
     public void startLoadsEveryAssetThenShowsTheLanguageScreen() {
         assertTrue(SplashScreen.finished);
-        assertNotNull(HudSprites.sprite);
+        assertNotNull(HudSprites.box);
         assertNotNull(GameCanvas2.windLeftSprite);
         assertEquals(0, setup.state);
     }

@@ -24,7 +24,7 @@ public class RoundTest {
                 HudSprites w = game.teams[t].activeItems[i];
                 assertFalse(w instanceof WormAi);
                 assertFalse(w.isDead());
-                assertTrue(w.terrain.isSolid(w.positionX, w.positionY + HudSprites.sprite.getHeight() / 2, false, null));
+                assertTrue(w.terrain.isSolid(w.positionX, w.positionY + HudSprites.box.getHeight() / 2, false, null));
             }
         }
         assertTrue(GameCanvas2.windSpeed >= -256 && GameCanvas2.windSpeed < 256);
@@ -60,7 +60,7 @@ public class RoundTest {
     @Test
     public void aRocketFiredStraightUpBurstsOnTheWormHurtsItAndCarvesTheGround() {
         final HudSprites worm = Harness.playingWorm(game);
-        final int health = worm.health, feet = worm.positionY + HudSprites.sprite.getHeight() / 2;
+        final int health = worm.health, feet = worm.positionY + HudSprites.box.getHeight() / 2;
         worm.weapon = 0;
         worm.angle = 90;
         GameCanvas2.windSpeed = 0;
