@@ -1425,7 +1425,7 @@ public GameCanvas2(
                 titleBanner.setPosition((screenWidth - titleBanner.width) / 2 - (titleBanner.width - 4), 70);
                 titleBanner.draw(g);
 
-                SpriteStrip aimSprite = HudSprites.cursorSprite;
+                SpriteStrip aimSprite = HudSprites.crosshairSprite;
                 // The aim cursor follows whichever title banner frame matches menuIndex: the left
                 // one for 0 and the right one for 1.
                 if( menuIndex == 0 )

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class HudSprites {
     public static SpriteStrip bazookaStrip;
     public static SpriteStrip walkStrip;
-    public static SpriteStrip cursorSprite;
+    public static SpriteStrip crosshairSprite;
     public static SpriteStrip arrowStrip;
     public static SpriteStrip medicSprite;
     public static SpriteStrip ripSprite;
@@ -274,10 +274,10 @@ public class HudSprites {
             arrowStrip.setPosition(x - arrowStrip.width / 2, top - arrowStrip.height - 2);
             arrowStrip.draw(g);
             // The crosshair sits 20 pixels out along the aim.
-            cursorSprite.setFrame(0);
-            cursorSprite.setPosition(x + GameCanvas2.sineTable[(angle + 90) % 360] * 20 / 255 - cursorSprite.width / 2,
-                                     y - GameCanvas2.sineTable[angle] * 20 / 255 - cursorSprite.height / 2);
-            cursorSprite.draw(g);
+            crosshairSprite.setFrame(0);
+            crosshairSprite.setPosition(x + GameCanvas2.sineTable[(angle + 90) % 360] * 20 / 255 - crosshairSprite.width / 2,
+                                     y - GameCanvas2.sineTable[angle] * 20 / 255 - crosshairSprite.height / 2);
+            crosshairSprite.draw(g);
         }
     }
 }

@@ -182,7 +182,7 @@ public class SplashScreen extends Canvas
 				HudSprites.box = Image.createImage(HudSprites.bazookaStrip.width, HudSprites.bazookaStrip.height);
 				break;
 			case 20: // '\024'
-				HudSprites.cursorSprite = new SpriteStrip("/crosshair_strip.png", 2);
+				HudSprites.crosshairSprite = new SpriteStrip("/crosshair_strip.png", 2);
 				HudSprites.arrowStrip = new SpriteStrip("/arrow_strip.png", 2);
 				break;
 			case 21: // '\025'
