@@ -463,15 +463,15 @@ public class Hud {
 
     public static void render(Graphics g) {
         rocketStrip.setPosition(curX - rocketStrip.width / 2 + GameState.cameraX,
-                               curY - rocketStrip.height / 2 + GameState.cameraY);
+                                curY - rocketStrip.height / 2 + GameState.cameraY);
         mortarStrip.setPosition(curX - mortarStrip.width / 2 + GameState.cameraX,
-                               curY - mortarStrip.height / 2 + GameState.cameraY);
+                                curY - mortarStrip.height / 2 + GameState.cameraY);
         grenadeStrip.setPosition(curX - grenadeStrip.width / 2 + GameState.cameraX,
-                               curY - grenadeStrip.height / 2 + GameState.cameraY);
+                                 curY - grenadeStrip.height / 2 + GameState.cameraY);
         clusterStrip.setPosition(curX - clusterStrip.width / 2 + GameState.cameraX,
-                               curY - clusterStrip.height / 2 + GameState.cameraY);
+                                 curY - clusterStrip.height / 2 + GameState.cameraY);
         dynamiteStrip.setPosition(curX - dynamiteStrip.width / 2 + GameState.cameraX,
-                               curY - dynamiteStrip.height / 2 + GameState.cameraY);
+                                  curY - dynamiteStrip.height / 2 + GameState.cameraY);
 
         for (int i = trailXs.length - 1; i >= 0; i--) {
             // Dots show only once life is 8 or less. Diameter equals life, and the grey darkens
@@ -503,7 +503,7 @@ public class Hud {
                 for (int i = 0; i < shotXs.length; i++) {
                     if (!shotDone[i]) {
                         clustletStrip.setPosition(shotXs[i] + GameState.cameraX - clustletStrip.width / 2,
-                                               shotYs[i] + GameState.cameraY - clustletStrip.height / 2);
+                                                  shotYs[i] + GameState.cameraY - clustletStrip.height / 2);
                         clustletStrip.setFrame((GameCanvas2.frameCounter + frameOffsets[i]) % clustletStrip.frameCount);
                         clustletStrip.draw(g);
                     }

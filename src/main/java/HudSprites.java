@@ -276,7 +276,7 @@ public class HudSprites {
             // The crosshair sits 20 pixels out along the aim.
             crosshairSprite.setFrame(0);
             crosshairSprite.setPosition(x + GameCanvas2.sineTable[(angle + 90) % 360] * 20 / 255 - crosshairSprite.width / 2,
-                                     y - GameCanvas2.sineTable[angle] * 20 / 255 - crosshairSprite.height / 2);
+                                        y - GameCanvas2.sineTable[angle] * 20 / 255 - crosshairSprite.height / 2);
             crosshairSprite.draw(g);
         }
     }
