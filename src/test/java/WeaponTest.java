@@ -113,6 +113,10 @@ public class WeaponTest {
 
     @Test
     public void aClusterBlastCarvesItsOwnSizeWhileItsBombletsBurst() throws Exception {
+        // the bomblets' angles come from a seeded Random, so they fly the same way each run
+        java.lang.reflect.Field rng = Hud.class.getDeclaredField("rng");
+        rng.setAccessible(true);
+        rng.set(null, new java.util.Random(1));
         // fired level, it is in the ground beside the worm when its fuse ends
         fire(2, 0);
         for (int i = 0; i < 5; i++) Harness.frame(game);
