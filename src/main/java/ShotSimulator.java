@@ -10,8 +10,8 @@ public class ShotSimulator
     }
 
     // Steps a fixed-point trajectory until it leaves the area and returns the smallest
-    // squared distance reached to any active object of the pool.
-    public static int simulateShot(int startX, int startY, int wind, int speed, int angle, MenuItemSet gameObjectPool)
+    // squared distance reached to any live worm of the targeted team.
+    public static int simulateShot(int startX, int startY, int wind, int speed, int angle, MenuItemSet targets)
     {
         simWind = wind;
         dstX = startX;
@@ -48,13 +48,13 @@ public class ShotSimulator
             yAccum += yIncr;
             xAccum += xIncr;
             gravAccum += gravIncr;
-            // The result is a squared distance in pixels. If no object is active, it stays
+            // The result is a squared distance in pixels. If no worm is alive, it stays
             // 0x7fffffff.
-            for(int k = 0; k < gameObjectPool.activeItems.length; k++)
-                if(!gameObjectPool.activeItems[k].isDead())
+            for(int k = 0; k < targets.activeItems.length; k++)
+                if(!targets.activeItems[k].isDead())
                 {
-                    int ddx = simX - gameObjectPool.activeItems[k].positionX;
-                    int ddy = simY - gameObjectPool.activeItems[k].positionY;
+                    int ddx = simX - targets.activeItems[k].positionX;
+                    int ddy = simY - targets.activeItems[k].positionY;
                     int dist2 = ddx * ddx + ddy * ddy;
                     if(dist2 < minDist)
                         minDist = dist2;
