@@ -1389,7 +1389,7 @@ public GameCanvas2(
                 g.drawImage( windGauge, 8, screenHeight - 27, Graphics.TOP | Graphics.LEFT );
           }
 
-            // cursor frame: 0 and 1 by team when two play, 2 while the CPU plays
+            // cursor frame: the team's own, 0 or 1, when two play; against the CPU 2 while it plays, else 0
             {
                 int targetCursor = 0;
                 if( teams[ 0 ].human && teams[ 1 ].human )
